@@ -1,0 +1,156 @@
+package app.zalrebex.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import app.zalrebex.R;
+import app.zalrebex.bean.CustomerBody;
+import app.zalrebex.bean.CustomerMessage;
+import app.zalrebex.bean.Head;
+import app.zalrebex.ui.fragment.BackHandledFragment;
+import app.zalrebex.util.SPUtils;
+import app.zalrebex.util.UserServiceHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits the saved address by sending it together with the stored mobile number, and pops back to
+ * the previous screen on success.
+ */
+public class CustomerAddressFrgment extends BackHandledFragment implements View.OnClickListener {
+    private EditText alter_address;
+    private ImageView submit_address,alter_address_back;
+
+    Head newHead = null;
+    CustomerMessage newRspMessage2 = null;
+    CustomerBody newBody2 = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity()).inflate(
+                R.layout.alter_address_, null);
+        initView(view);
+        // Prefilled from the "address" preference. Select-all on focus makes typing replace the
+        // old value.
+        String addr = (String) SPUtils.get(getActivity(), "address", "");
+        alter_address.setText(addr);
+        alter_address.setSelectAllOnFocus(true);
+        setLister();
+        return view;
+    }
+
+    private void initView(View view) {
+        alter_address = (EditText) view.findViewById(R.id.alter_address);
+        submit_address = (ImageView) view.findViewById(R.id.submit_address);
+        alter_address_back= (ImageView) view.findViewById(R.id.alter_address_back);
+    }
+
+    private void setLister() {
+        submit_address.setOnClickListener(this);
+        alter_address_back.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.alter_address_back:
+                getFragmentManager().popBackStack();
+                break;
+
+            case R.id.submit_address:
+                initData();
+
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Never consumes Back, so CustomerActivity pops the back stack instead.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+    private void initData() {
+        new Thread() {
+            public void run() {
+                Message msg = new Message();
+                try {
+                    String altername = alter_address.getText().toString();
+                    String mob = (String) SPUtils.get(getActivity(), "mobilephone", "");
+                    // Only the address and the mobile number are sent; the other two fields go as
+                    // empty strings.
+                    String product = UserServiceHelper.getCustomer(
+                            this.getClass().getClassLoader()
+                                    .getResourceAsStream("customer.xml"), "", altername, "",mob);
+                    // The stored address is updated before the response is parsed or checked, so
+                    // it changes even when issuc is not 0.
+                    SPUtils.revise(getActivity(), "address", altername);
+                    getJSON(product);
+                    // Set only after getJSON succeeds. Any exception leaves what at 0, and the
+                    // handler shows the failure toast.
+                    msg.what = 1;
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                handler.sendMessage(msg);
+            }
+
+        }.start();
+    }
+
+    final Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                // getJSON has set newBody2 before what became 1. issuc 0 counts as success; any
+                // other value shows nothing and keeps this screen open.
+                if (newBody2.getisSuccess() == 0) {
+                    Toast.makeText(getActivity(), "更改成功", Toast.LENGTH_SHORT)
+                            .show();
+                    getFragmentManager().popBackStack();
+
+                }
+
+            } else {
+                Toast.makeText(getActivity(), "更改失败", Toast.LENGTH_SHORT).show();
+
+            }
+
+
+        }
+    };
+
+    /**
+     * Fills newHead, newBody2 and newRspMessage2 from the response. Throws if any key is missing,
+     * and returns the input text unchanged.
+     */
+    private String getJSON(String register) throws JSONException {
+        JSONObject jo = new JSONObject(register);
+        JSONObject rspMessage = jo.getJSONObject("RspMessage");
+        JSONObject head = rspMessage.getJSONObject("Head");
+        String returnCode = head.getString("returnCode");
+        String returnMessage = head.getString("returnMessage");
+        newHead = new Head(returnCode, returnMessage);
+
+        JSONObject body = rspMessage.getJSONObject("Body");
+        int issuc = body.getInt("issuc");
+        newBody2 = new CustomerBody(issuc);
+        newRspMessage2 = new CustomerMessage(newHead, newBody2);
+        return register;
+    }
+
+
+}

@@ -1,0 +1,184 @@
+package app.zalrebex.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.zalrebex.R;
+import app.zalrebex.adapter.IntegAdapter;
+import app.zalrebex.ui.base.BaseActivity;
+import app.zalrebex.util.SPUtils;
+import app.zalrebex.util.UserServiceHelper;
+
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class IntegralActivity extends BaseActivity {
+
+    protected static final String TAG = "IntegralActivity";
+    private ListView integ_listview;
+    private IntegAdapter integAdapter;
+    private TextView textView;
+
+    List<HashMap<String, Object>> list = null;
+    final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1: {
+                    if (list == null) {
+                        textView.setVisibility(View.GONE);
+                        list = (List<HashMap<String, Object>>) msg.obj;
+                        tme();
+                        integAdapter = new IntegAdapter(IntegralActivity.this, list);
+                        integ_listview.setAdapter(integAdapter);
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        textView.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                case 0:
+                    break;
+            }
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.integral_layout);
+        backPage();
+        findView();
+        setListener();
+        initData();
+    }
+
+    public void findView() {
+        integ_listview = (ListView) findViewById(R.id.integ_listview);
+        textView = (TextView) findViewById(R.id.inte_textView);
+    }
+
+    public void setListener() {
+
+    }
+
+    private void initData() {
+        new Thread() {
+            public void run() {
+                Message msg = new Message();
+                try {
+                    String cardno = (String) SPUtils.get(IntegralActivity.this, "cardNo", "");
+                    InputStream inStream = getClass().getClassLoader().getResourceAsStream(
+                            "getCardLs.xml");
+                    String product = UserServiceHelper.getCarNO(inStream, cardno);
+                    msg.what = 1;
+                    msg.obj = getJSON2(product);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    msg.what = -2;
+                    msg.obj = e;
+                }
+                handler.sendMessage(msg);
+            }
+        }.start();
+
+    }
+
+    private List<HashMap<String, String>> getJSON2(String path) throws Exception {
+        List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        JSONObject jo = new JSONObject(path);
+        JSONObject rspMessage = jo.getJSONObject("RspMessage");
+        JSONObject head = rspMessage.getJSONObject("Head");
+        String returnCode = head.getString("returnCode");
+        String returnMessage = head.getString("returnMessage");
+        Log.e(TAG, returnCode + "------" + returnMessage);
+
+        JSONObject body = rspMessage.getJSONObject("Body");
+        Log.e(TAG, body + "------" + body);
+        JSONObject cardLs = body.getJSONObject("cardLs");
+        JSONArray cardL = cardLs.getJSONArray("com.qthd.deal.server.client.vo.CardLs");
+        for (int i = 0; i < cardL.length(); i++) {
+            try {
+
+                JSONObject card = cardL.getJSONObject(i);
+                JSONObject billsDate = card.getJSONObject("billsDate");
+                String content = billsDate.getString("content");
+                String class_ = billsDate.getString("class");
+                String billsAmount = card.getString("billsAmount");
+                String billsType = card.getString("billsType");
+                String cardType = card.getString("cardType");
+                String amCode = card.getString("amCode");
+                String snNo = card.getString("snNo");
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("content", content);
+                map.put("billsAmount", billsAmount);
+                map.put("billsType", billsType);
+                map.put("cardType", cardType);
+                map.put("amCode", amCode);
+                map.put("snNo", snNo);
+                list.add(map);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "\u663e\u793a\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            }
+        }
+        return list;
+
+    }
+
+    public void tme() {
+        Collections.sort(list, new Comparator<Map<String, Object>>() {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+            @Override
+            public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
+                String da = lhs.get("content").toString();
+                String dat = rhs.get("content").toString();
+
+                Date time = null;
+                Date time2 = null;
+                try {
+                    time = dateFormat.parse(da);
+                    time2 = dateFormat.parse(dat);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                // newest date first; equal dates compare as 0
+                return time2.compareTo(time);
+            }
+        });
+    }
+
+    public void backPage() {
+        ImageView back = (ImageView) findViewById(R.id.integar_back);
+        back.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                closeCurrentActivity();
+
+            }
+
+        });
+    }
+
+}

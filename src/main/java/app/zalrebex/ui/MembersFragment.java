@@ -1,0 +1,302 @@
+package app.zalrebex.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.zalrebex.R;
+import app.zalrebex.bean.Head;
+import app.zalrebex.bean.LoginBody;
+import app.zalrebex.bean.LoginMessage;
+import app.zalrebex.util.SPUtil;
+import app.zalrebex.util.SPUtils;
+import app.zalrebex.util.Tool;
+import app.zalrebex.util.UserServiceHelper;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 会员中心
+ */
+public class MembersFragment extends Fragment implements View.OnClickListener {
+	
+	private ImageView   members_my_order, members_recharge_record, members_consumer_details, members_music_collection;
+			
+	private ImageView members_cars_order, members_pay, members_information_changes;  //加电订单， 充值， 信息修改
+	
+	private TextView person_name, person_pointBalance, person_cashBalance;
+	
+	private static final String TAG = "MembersFragment";
+	
+	private static final String IMAGE_FILE_NAME = "faceImage.jpg";
+    // 请求码
+    private static final int IMAGE_REQUEST_CODE = 0;
+    private static final int CAMERA_REQUEST_CODE = 1;
+    private static final int RESULT_REQUEST_CODE = 2;
+    private ImageView cleImageView;
+    
+    String use_name, pointBalance, cashBalance;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View view = LayoutInflater.from(getActivity()).inflate(R.layout.members_fragment, null);
+        initView(view);
+        setListener();
+        
+        Thread thread = new Thread(new CheckVersionTask() {}); thread.start();
+    	return view;
+    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);  
+	}
+
+	private void initView(View view){
+		person_name = (TextView) view.findViewById(R.id.person_name);
+		person_pointBalance = (TextView) view.findViewById(R.id.pointBalance);
+		person_cashBalance  = (TextView) view.findViewById(R.id.cashBalance);
+		//人员头像
+		cleImageView = (ImageView)view.findViewById(R.id.cleImageView);
+
+		members_consumer_details = (ImageView) view.findViewById(R.id.members_consumer_details); //消费明细
+		members_pay = (ImageView) view.findViewById(R.id.members_recharge); //充值
+		members_my_order =  (ImageView) view.findViewById(R.id.members_my_order); //我的订单
+		members_cars_order = (ImageView) view.findViewById(R.id.members_cars_order); //加电订单
+		members_recharge_record = (ImageView) view.findViewById(R.id.members_recharge_record); //充值记录
+		members_music_collection = (ImageView) view.findViewById(R.id.members_music_collection); //音乐收藏
+		members_information_changes = (ImageView) view.findViewById(R.id.members_information_changes); //信息修改
+	}
+	
+	public void setListener(){
+		members_consumer_details.setOnClickListener(this);
+		members_cars_order.setOnClickListener(this);
+		members_pay.setOnClickListener(this);
+		members_my_order.setOnClickListener(this);
+		members_recharge_record.setOnClickListener(this);
+		members_music_collection.setOnClickListener(this);
+		members_information_changes.setOnClickListener(this);
+		//设置头像
+		cleImageView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				showDialog();
+			}
+		});
+	}
+
+    @Override
+    public void onClick(View v) {
+    	switch (v.getId()) {
+    	case R.id.members_consumer_details:
+        	openNewActivity(IntegralActivity.class);
+			break;
+    	case R.id.members_recharge:
+    		openNewActivity(PayActivity.class);
+			break;
+    	case R.id.members_cars_order:
+    		openNewActivity(TrackActivity.class);
+			break;
+    	case R.id.members_my_order:
+    			openNewActivity(OrderDetailActivity.class);
+    		break;
+		case R.id.members_recharge_record:
+    		openNewActivity(RechargeActivity.class);
+			break;
+		case R.id.members_music_collection:
+			openNewActivity(CollectActivity.class);
+			break;
+		case R.id.members_information_changes:
+			openNewActivity(CustomerActivity.class);
+			break;
+    	}
+    }
+    
+    /**
+     * 启动指定的activity
+     * @param classActivity
+     */
+    private void openNewActivity(Class<?> classActivity){
+    	Intent intent = new Intent(getActivity(), classActivity);
+		startActivity(intent); 
+    }
+
+    private class CheckVersionTask implements Runnable {
+    	@Override
+    	public void run() {
+  	       Message msg = Message.obtain();  
+  	        try {
+  	        	SPUtils.clear(getActivity());
+  	        	InputStream inStream = getClass().getClassLoader().getResourceAsStream("login.xml");
+  				String login = UserServiceHelper.getLogin(inStream, SPUtil.getInstance(getActivity()).getString("mobilephone", ""),
+  						SPUtil.getInstance(getActivity()).getString("password", ""));
+  				getJSON2(login);
+  				Log.e("=-=-=-=0-=", login);
+  				SPUtils.put(getActivity(), "cardNo", newBody1.getcardNo());
+				SPUtils.put(getActivity(), "user_name", newBody1.getcusName());
+				SPUtils.put(getActivity(), "address", newBody1.getaddress());
+				SPUtils.put(getActivity(), "pointBalance", newBody1.getpointBalance());
+				SPUtils.put(getActivity(), "cashBalance", newBody1.getcashBalance());
+				SPUtils.put(getActivity(), "fist", true);
+  				handler.sendMessage(msg);
+  	        } catch (Exception e) {
+  	            Log.e("MembersFragment", e.getMessage());
+  	        }  
+    	}  
+    }
+    
+    private String getJSON2(String register) throws JSONException {
+    	JSONObject jsonObject2 = new JSONObject(register);
+    	JSONObject RspMessage = jsonObject2.getJSONObject("RspMessage");
+
+    	JSONObject Head = RspMessage.getJSONObject("Head");
+    	String returnCode = Head.getString("returnCode");
+    	String returnMessage = Head.getString("returnMessage");
+    	newHead = new Head(returnCode, returnMessage);
+    	JSONObject Body = RspMessage.getJSONObject("Body");
+    	String address = Body.getString("address");
+    	String cusName = Body.getString("cusName");
+    	String cashBalance = Body.getString("cashBalance");
+    	String cardNo = Body.getString("cardNo");
+    	String pointBalance = Body.getString("pointBalance");
+    	newBody1 = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance);
+    	newRspMessage1 = new LoginMessage(newHead, newBody1);
+    	
+    	return register;
+
+    }
+
+    Head newHead = null;
+	LoginMessage newRspMessage1 = null;
+	LoginBody newBody1 = null;
+
+	final Handler handler = new Handler(){  
+	    @Override  
+	    public void handleMessage(Message msg) {  
+	    	use_name = (String) SPUtils.get(getActivity(), "user_name", "");
+	    	pointBalance = (String) SPUtils.get(getActivity(), "pointBalance", "");
+	    	cashBalance = (String) SPUtils.get(getActivity(), "cashBalance", "");
+	    	float cash = Float.valueOf(cashBalance)/100;
+	    	person_name.setText(use_name);
+	    	person_pointBalance.setText(String.valueOf(cash)+"元");
+	    	person_cashBalance.setText(String.valueOf(pointBalance)+"积分");
+	        super.handleMessage(msg);  
+	    }  
+	};  
+	  
+	//创建AlertDialog的构造器  
+	private String[] items = new String[] { "选择本地图片", "拍照" };
+	private void showDialog(){  
+		new AlertDialog.Builder(getActivity())  
+				.setTitle("设置头像")  
+				.setItems(items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+						case 0:
+							Intent intentFromGallery = new Intent();
+							intentFromGallery.setType("image/*"); // 设置文件类型
+							intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
+							startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE);
+							break;
+						case 1:
+							
+							Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							// 判断存储卡是否可以用，可用进行存储
+							if (Tool.hasSdcard()) {
+								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
+										Uri.fromFile(new File(Environment
+												.getExternalStorageDirectory(),
+												IMAGE_FILE_NAME)));
+							}
+
+							startActivityForResult(intentFromCapture,
+									CAMERA_REQUEST_CODE);
+							break;
+						}
+					}
+				})  
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
+					public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+					}  
+				}).show();
+	}
+
+
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case IMAGE_REQUEST_CODE:
+			if (data != null) {
+				startPhotoZoom(data.getData());
+			}
+			break;
+		case CAMERA_REQUEST_CODE:
+			if (Tool.hasSdcard()) {
+				File tempFile = new File(Environment.getExternalStorageDirectory(),
+						IMAGE_FILE_NAME);
+				startPhotoZoom(Uri.fromFile(tempFile));
+			} else {
+				Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！",
+						Toast.LENGTH_LONG).show();
+			}
+
+			break;
+		case RESULT_REQUEST_CODE:
+			if (data != null) {
+				getImageToView(data);
+			}
+			break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+
+	public void startPhotoZoom(Uri uri) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		// 设置裁剪
+		intent.putExtra("crop", "true");
+		// aspectX aspectY 是宽高的比例
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		// outputX outputY 是裁剪图片宽高
+		intent.putExtra("outputX", 320);
+		intent.putExtra("outputY", 320);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, 2);
+	}
+
+	private void getImageToView(Intent data) {
+		Bundle extras = data.getExtras();
+		if (extras != null) {
+			Bitmap photo = extras.getParcelable("data");
+			Drawable drawable = new BitmapDrawable(photo);
+			cleImageView.setImageDrawable(drawable);
+		}
+	}
+    
+}

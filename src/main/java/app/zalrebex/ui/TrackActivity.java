@@ -1,0 +1,315 @@
+package app.zalrebex.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.zalrebex.R;
+import app.zalrebex.adapter.TrackAdapter;
+import app.zalrebex.db.DBHelper;
+import app.zalrebex.ui.base.BaseActivity;
+import app.zalrebex.util.InterfaceCall;
+import app.zalrebex.util.SPUtils;
+import app.zalrebex.util.UserServiceHelper;
+import app.zalrebex.xml.XMLPull;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+public class TrackActivity extends BaseActivity implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
+
+	private ListView track_list;
+	private TextView total_price;
+	private TextView total_store;
+	private ImageView submit_orders;
+	final DBHelper helper = new DBHelper(this);
+	Cursor cursor = null;
+	int sumSdunifiedPrice = 0;
+	int sumSdunifiedStroe = 0;
+	int suin;
+	int suins;
+	boolean chex = false;
+	private ProgressDialog ProgressDialog1;
+	private CheckBox pice_check;
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) { // 判断标志位
+				handler.sendEmptyMessage(0);
+			} else if (msg.what == -2) {
+				Toast.makeText(TrackActivity.this, "订单提交失败", 1).show();
+				handler.sendEmptyMessage(0);
+			}
+			else if (msg.what == 2) { // 判断标志位
+				ProgressDialog1.dismiss();
+				if(msg.obj.equals("DEAL0000")){
+					helper.delAllPeople();
+					finish();
+					Intent intent = new Intent(TrackActivity.this, OrderDetailActivity.class);
+					startActivity(intent);
+					Toast.makeText(TrackActivity.this, "订单提交成功", 1).show();
+				}else{
+					Toast.makeText(TrackActivity.this, "交易失败", 1).show();
+				}
+				handler.sendEmptyMessage(0);
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.track_layout);
+		// 初始化控件
+		findView();
+		// 调用返回键方法
+		backPage();
+		// 调用监听方法
+		setListener();
+		DBHelper helper = new DBHelper(this);
+		helper.open();
+		cursor = helper.query();
+		TrackAdapter adapter = new TrackAdapter(this,
+				cursor);
+		// 绑定数据
+		track_list.setAdapter(adapter);
+
+		String userName = (String) SPUtils.get(TrackActivity.this, "user_name",
+				"");
+		String address = (String) SPUtils.get(TrackActivity.this, "address", "");
+		String mobilephone = (String) SPUtils.get(TrackActivity.this,
+				"mobilephone", "");
+		sumPrivce();
+		helper.close();
+
+	}
+
+	public void findView() {
+		pice_check = (CheckBox) findViewById(R.id.pice_check);
+		track_list = (ListView) findViewById(R.id.track_list);
+		total_price = (TextView) findViewById(R.id.total_price);
+		total_store = (TextView) findViewById(R.id.total_stroe);
+		submit_orders = (ImageView) findViewById(R.id.submit_orders);
+	}
+
+	public void setListener() {
+		submit_orders.setOnClickListener(this);
+		track_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+
+				final long temp = id;
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						TrackActivity.this);
+				builder.setMessage("真的要删除吗？").setPositiveButton("是",
+						new DialogInterface.OnClickListener() {
+
+							public void onClick(DialogInterface dialog, int which) {
+								helper.delecte((int) temp);
+								Cursor cursor = helper.query();
+								TrackAdapter adapter = new TrackAdapter(
+										TrackActivity.this, cursor);
+								track_list.setAdapter(adapter);
+
+							}
+						}).setNegativeButton("否", new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				AlertDialog ad = builder.create();
+				ad.show();
+
+			}
+		});
+		pice_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (isChecked == true) {
+					String pri = (String) SPUtils.get(TrackActivity.this,
+							"cashBalance", "");
+					suin = Integer.valueOf(pri) - sumSdunifiedStroe;
+					chex = true;
+				} else {
+					String pri = (String) SPUtils.get(TrackActivity.this,
+							"pointBalance", "");
+					suins = Integer.valueOf(pri) - sumSdunifiedPrice;
+					chex = false;
+				}
+
+			}
+		});
+
+	}
+
+	public void sumPrivce() {
+		while (cursor.moveToNext()) {
+
+			float sdunifiedPrice = cursor.getFloat(cursor
+					.getColumnIndex("sdUnifiedPrice"));
+			int sdunifiedStrore = cursor
+					.getInt(cursor.getColumnIndex("getScore"));
+			int nuitname = cursor.getInt(cursor.getColumnIndex("nuitName"));
+
+			sumSdunifiedPrice += (sdunifiedPrice * nuitname);
+			sumSdunifiedStroe += (sdunifiedStrore * nuitname);
+		}
+		total_price.setText("￥" + sumSdunifiedPrice);
+		total_store.setText(sumSdunifiedStroe + "积分");
+	}
+
+	// 返回按钮实现
+	public void backPage() {
+		Button back_rech = (Button) findViewById(R.id.back_track);
+		back_rech.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				closeCurrentActivity();
+			}
+		});
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.submit_orders:
+
+			ProgressDialog1 = new ProgressDialog(TrackActivity.this);
+			ProgressDialog1.setMessage("正在交易，请稍后...");
+			ProgressDialog1.show();
+			String pri = (String) SPUtils.get(TrackActivity.this,
+					"cashBalance", "");
+			suin = Integer.valueOf(pri) - sumSdunifiedStroe;
+
+			pri = (String) SPUtils.get(TrackActivity.this, "pointBalance", "");
+			suins = Integer.valueOf(pri) - sumSdunifiedPrice;
+			if (suin < 0 && suins < 0) {
+				ProgressDialog1.dismiss();
+				Toast.makeText(TrackActivity.this, "余额不足", 1).show();
+			} else {
+
+				new Thread() {
+
+					public void run() {
+						Message msg = new Message();
+
+						try {
+							XMLPull xml = new XMLPull(TrackActivity.this);
+							String s = xml.pullXMLCreate();
+							InterfaceCall it = InterfaceCall.getInstance();
+							String str = it.call(s);
+							msg.what = 1;
+							getJSon(str);
+							// 下订单
+							if (getJSon(str) != null) {
+
+								InputStream inStream = getClass().getClassLoader()
+										.getResourceAsStream("ord.xml");
+								String card = (String) SPUtils.get(
+										TrackActivity.this, "cardNo", "");
+								String psw = (String) SPUtils.get(
+										TrackActivity.this, "password", "");
+								
+								int isAddintegral=0;
+								int point =0;
+								if(chex==true){
+									 isAddintegral = 2;
+									 point = sumSdunifiedStroe;
+									 sumSdunifiedPrice = 0;
+								}else{
+									 isAddintegral = 3;
+									 point = 0;
+									 
+								}
+								
+								String register = UserServiceHelper.getOrd(
+										inStream, card, "0521436587105727",
+										psw,
+										String.valueOf(sumSdunifiedPrice*100),String.valueOf(point),
+										String.valueOf(isAddintegral),
+										"ZZFF", "AM00001", "1",
+										getJSon(str));
+
+								msg.what = 2;
+
+								msg.obj = getJSon2(register);
+
+								handler.sendEmptyMessage(0);
+
+							}
+							handler.sendMessage(msg);
+
+						} catch (Exception e) {
+							e.printStackTrace();
+							msg.what = -2;
+							// 界面操作需在主线程执行
+							runOnUiThread(new Runnable() {
+								public void run() {
+									ProgressDialog1.dismiss();
+									Toast.makeText(TrackActivity.this, "交易失败，请稍后重试",
+											1).show();
+								}
+							});
+						}
+					}
+				}.start();
+			}
+			break;
+		}
+	}
+
+	private String getJSon(String path) throws Exception {
+		// 因为JSon字符串如果最外层不是用[]包起来的话，它就不是一个数组而是一个对象。
+		JSONObject rspMessage = new JSONObject(path)
+				.getJSONObject("RspMessage");
+		JSONObject head = rspMessage.getJSONObject("Head");
+		String returnCode = head.getString("returnCode");
+		String returnMessage = head.getString("returnMessage");
+		Log.e("track", returnCode + "------" + returnMessage);
+		JSONObject body = rspMessage.getJSONObject("Body");
+
+		String isSuccess = body.getString("isSuccess");
+		String orderNum = body.getString("orderNum");
+		return orderNum;
+	}
+
+	private String getJSon2(String path) throws Exception {
+		// 因为JSon字符串如果最外层不是用[]包起来的话，它就不是一个数组而是一个对象。
+		JSONObject rspMessage = new JSONObject(path)
+				.getJSONObject("RspMessage");
+		JSONObject head = rspMessage.getJSONObject("Head");
+		String returnCode = head.getString("returnCode");
+		String returnMessage = head.getString("returnMessage");
+		Log.e("track", returnCode + "------" + returnMessage);
+		JSONObject body = rspMessage.getJSONObject("Body");
+
+		return returnCode;
+	}
+
+}

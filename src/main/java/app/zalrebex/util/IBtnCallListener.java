@@ -1,0 +1,6 @@
+package app.zalrebex.util;
+
+public interface IBtnCallListener {
+
+	public void transferMsg();
+}

@@ -1,0 +1,5 @@
+package app.zalrebex.util;
+
+public class ShareU {
+	
+}
