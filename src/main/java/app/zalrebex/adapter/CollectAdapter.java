@@ -87,8 +87,8 @@ public class CollectAdapter extends BaseAdapter {
 			cursor.moveToPosition(position);
 			name=cursor.getString(cursor.getColumnIndex("music_name"));
 			singer=cursor.getString(cursor.getColumnIndex("music_singer"));
-			// These fields are overwritten on every bind, so they hold the row bound last, not the
-			// row that was clicked. load() reads musicUrl from here.
+			// These fields are overwritten on every bind, so they hold the row bound last; xz sets
+			// musicUrl to its own row before load().
 			musicUrl =cursor.getString(cursor.getColumnIndex("savePath"));
 			
 			//设置音乐名字 、歌手
@@ -109,6 +109,9 @@ public class CollectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(context,"正在下载",Toast.LENGTH_SHORT).show();
+				cursor.moveToPosition(position);
+				musicUrl = cursor.getString(cursor.getColumnIndex("savePath"));
+				load();
 			}
 		});
 		holder.sz.setOnClickListener(new View.OnClickListener() {

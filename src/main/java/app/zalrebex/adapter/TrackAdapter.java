@@ -43,7 +43,9 @@ public class TrackAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		// The row's _id, which TrackActivity deletes by.
+		cursor.moveToPosition(position);
+		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
 	@Override

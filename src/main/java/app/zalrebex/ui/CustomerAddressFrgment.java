@@ -15,6 +15,7 @@ import app.zalrebex.bean.CustomerBody;
 import app.zalrebex.bean.CustomerMessage;
 import app.zalrebex.bean.Head;
 import app.zalrebex.ui.fragment.BackHandledFragment;
+import app.zalrebex.util.SPUtil;
 import app.zalrebex.util.SPUtils;
 import app.zalrebex.util.UserServiceHelper;
 
@@ -88,7 +89,7 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
                 Message msg = new Message();
                 try {
                     String altername = alter_address.getText().toString();
-                    String mob = (String) SPUtils.get(getActivity(), "mobilephone", "");
+                    String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     // Only the address and the mobile number are sent; the other two fields go as
                     // empty strings.
                     String product = UserServiceHelper.getCustomer(

@@ -16,7 +16,6 @@ import app.zalrebex.bean.CustomerMessage;
 import app.zalrebex.bean.Head;
 import app.zalrebex.ui.fragment.BackHandledFragment;
 import app.zalrebex.util.SPUtil;
-import app.zalrebex.util.SPUtils;
 import app.zalrebex.util.UserServiceHelper;
 
 import org.json.JSONException;
@@ -80,7 +79,7 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
                     String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
                             .getResourceAsStream("customer.xml"), altername, "", "", mob);
-                    SPUtils.revise(getActivity(), "password", altername);
+                    SPUtil.getInstance(getActivity()).put("password", altername);
                     getJSON(product);
                     msg.what = 1;
                 } catch (Exception e) {

@@ -24,6 +24,7 @@ import app.zalrebex.adapter.TrackAdapter;
 import app.zalrebex.db.DBHelper;
 import app.zalrebex.ui.base.BaseActivity;
 import app.zalrebex.util.InterfaceCall;
+import app.zalrebex.util.SPUtil;
 import app.zalrebex.util.SPUtils;
 import app.zalrebex.util.UserServiceHelper;
 import app.zalrebex.xml.XMLPull;
@@ -124,7 +125,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 
 							public void onClick(DialogInterface dialog, int which) {
 								helper.delecte((int) temp);
-								Cursor cursor = helper.query();
+								cursor = helper.query();
+								sumSdunifiedPrice = 0;
+								sumSdunifiedStroe = 0;
+								sumPrivce();
 								TrackAdapter adapter = new TrackAdapter(
 										TrackActivity.this, cursor);
 								track_list.setAdapter(adapter);
@@ -233,8 +237,8 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 										.getResourceAsStream("ord.xml");
 								String card = (String) SPUtils.get(
 										TrackActivity.this, "cardNo", "");
-								String psw = (String) SPUtils.get(
-										TrackActivity.this, "password", "");
+								String psw = SPUtil.getInstance(
+										TrackActivity.this).getString("password", "");
 								
 								int isAddintegral=0;
 								int point =0;

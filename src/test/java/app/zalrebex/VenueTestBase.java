@@ -1,0 +1,101 @@
+package app.zalrebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.zalrebex.ui.LoginActivity;
+import app.zalrebex.util.InterfaceCall;
+import app.zalrebex.util.SPUtil;
+import app.zalrebex.util.UserServiceHelper;
+
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.VenueServer;
+
+/** Runs each test against a fresh server stand-in on 127.0.0.1, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class VenueTestBase {
+	protected static final String MOBILE = "13800000001";
+	protected static final String PASSWORD = "pw1234";
+	protected VenueServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = VenueServer.start();
+		InterfaceCall.getInstance().setInterfaceUrl(server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 10 seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	protected static InputStream template(String name) {
+		return VenueTestBase.class.getClassLoader().getResourceAsStream(name);
+	}
+
+	/** Registers a member on the server through the app's own request helpers. */
+	protected static void register(String mobile, String password) throws Exception {
+		String code = new JSONObject(UserServiceHelper.getVerCode(template("verCode.xml"), mobile))
+				.getJSONObject("RspMessage").getJSONObject("Body").getString("verCode");
+		UserServiceHelper.getRegister(template("register.xml"), mobile, password, "一号路", code);
+	}
+
+	/** Registers MOBILE and logs it in through LoginActivity. */
+	protected static void registerAndLogin() throws Exception {
+		register(MOBILE, PASSWORD);
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_mobile, MOBILE);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_btnimg);
+		waitFor(() -> login.isFinishing());
+		nextStarted();
+	}
+
+	protected static boolean loggedIn() {
+		return SPUtil.getInstance(RuntimeEnvironment.getApplication()).getboolean("isEnterMain", false);
+	}
+}
