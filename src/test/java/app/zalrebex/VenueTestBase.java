@@ -60,6 +60,13 @@ public abstract class VenueTestBase {
 		}
 	}
 
+	/** Waits for the next activity started, and returns its intent. */
+	protected static Intent waitStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStarted()) != null);
+		return started[0];
+	}
+
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -91,8 +98,7 @@ public abstract class VenueTestBase {
 		type(login, R.id.login_mobile, MOBILE);
 		type(login, R.id.login_password, PASSWORD);
 		click(login, R.id.login_btnimg);
-		waitFor(() -> login.isFinishing());
-		nextStarted();
+		waitStarted();
 	}
 
 	protected static boolean loggedIn() {

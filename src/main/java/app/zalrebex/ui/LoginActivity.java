@@ -125,19 +125,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				login_password.setError("对不起，密码不能为空");
 			} else {
 				String type = login_password.getText().toString().trim();
+				// 在主线程显示，后台线程结束时 dialog 已存在
+				dialog = new ProgressDialog(LoginActivity.this);  
+				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
+		        dialog.setMessage("登陆中...");  
+		        dialog.setCancelable(false);  
+		        dialog.show();    
                      new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							handler.post(new Runnable() {
-								public void run() {
-									dialog = new ProgressDialog(LoginActivity.this);  
-									dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
-							        dialog.setMessage("登陆中...");  
-							        dialog.setCancelable(false);  
-							        dialog.show();    
-								}
-							});
 							InputStream inStream = getClass().getClassLoader().getResourceAsStream("login.xml");
 							String login = UserServiceHelper.getLogin(inStream, login_mobile.getText().toString().trim(),login_password.getText().toString().trim());
 							getJSON2(login);
