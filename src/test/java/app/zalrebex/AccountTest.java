@@ -61,12 +61,6 @@ public class AccountTest extends VenueTestBase {
 		return nextStarted().getComponent().getClassName();
 	}
 
-	/** The login answer's Body for that member, read from the server. */
-	private static JSONObject member(String mobile, String password) throws Exception {
-		return new JSONObject(UserServiceHelper.getLogin(template("login.xml"), mobile, password))
-				.getJSONObject("RspMessage").getJSONObject("Body");
-	}
-
 	@Test
 	public void startShowsHomeWhoseEntriesOpenTheirScreens() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);

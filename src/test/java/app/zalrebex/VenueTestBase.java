@@ -91,9 +91,20 @@ public abstract class VenueTestBase {
 		UserServiceHelper.getRegister(template("register.xml"), mobile, password, "一号路", code);
 	}
 
+	/** The login answer's Body for that member, read from the server. */
+	protected static JSONObject member(String mobile, String password) throws Exception {
+		return new JSONObject(UserServiceHelper.getLogin(template("login.xml"), mobile, password))
+				.getJSONObject("RspMessage").getJSONObject("Body");
+	}
+
 	/** Registers MOBILE and logs it in through LoginActivity. */
 	protected static void registerAndLogin() throws Exception {
 		register(MOBILE, PASSWORD);
+		login();
+	}
+
+	/** Logs MOBILE in through LoginActivity, which stores the member and its balances. */
+	protected static void login() {
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.login_mobile, MOBILE);
 		type(login, R.id.login_password, PASSWORD);
