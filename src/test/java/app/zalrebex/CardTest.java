@@ -1,0 +1,129 @@
+package app.zalrebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.zalrebex.ui.MainActivity;
+import app.zalrebex.util.SPUtils;
+import app.zalrebex.util.UserServiceHelper;
+import app.zalrebex.yxapi.YXEntryActivity;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class CardTest extends VenueTestBase {
+
+	@After
+	public void answerUnpaid() {
+		WXAPIFactory.answerPaidForTest(false);
+	}
+
+	@Test
+	public void recordsListTheCardsRowsOfTheirOwnType() throws Exception {
+		registerAndLogin();
+		String cardNo = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "cardNo", "");
+		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", "", "", "30", "1", "", "", "", "");
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), cardNo, "5000", "", "");
+		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", PASSWORD, "1250", "", "3", "", "", "", "");
+		assertEquals(Arrays.asList("", "现金12.5", "积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
+		assertEquals(Arrays.asList("", "", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+	}
+
+	@Test
+	public void paidRechargeAddsTheAmountToTheCard() throws Exception {
+		registerAndLogin();
+		Activity pay = member(R.id.members_recharge);
+		click(pay, R.id.rb2);
+		WXAPIFactory.answerPaidForTest(true);
+		click(pay, R.id.members_pay);
+		follow(nextStarted());
+		assertEquals("支付成功！", dialogMessage());
+		Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = nextStarted()) != null);
+		assertEquals(10000, cash());
+		assertEquals(Arrays.asList("现金100.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		Activity home = follow(main[0]);
+		click(home, R.id.menu_member);
+		waitFor(() -> "100.0元".equals(text(home, R.id.pointBalance)));
+	}
+
+	@Test
+	public void unpaidAnswerRechargesNothing() throws Exception {
+		registerAndLogin();
+		Activity pay = member(R.id.members_recharge);
+		click(pay, R.id.members_pay);
+		follow(nextStarted());
+		assertEquals("支付失败！", dialogMessage());
+		assertNull(nextStarted());
+		assertEquals(0, cash());
+	}
+
+	@Test
+	public void yixinCallbackFinishes() {
+		assertTrue(Robolectric.setupActivity(YXEntryActivity.class).isFinishing());
+	}
+
+	/** Opens the member centre's entry and follows the screen it starts. */
+	private static Activity member(int entry) throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.menu_member);
+		waitFor(() -> text(main, R.id.pointBalance).length() > 0);
+		click(main, entry);
+		return follow(nextStarted());
+	}
+
+	private static Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Each ledger row's type and amount, bound in turn into one reused row view, sorted. */
+	private static List<String> rows(Activity activity, int listId) {
+		ListView list = activity.findViewById(listId);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		View row = null;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			row = adapter.getView(i, row, list);
+			rows.add(text(row, R.id.number_text) + text(row, R.id.billsAmount_text));
+		}
+		Collections.sort(rows);
+		return rows;
+	}
+
+	private static String text(Object root, int id) {
+		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return view == null ? "" : ((TextView) view).getText().toString();
+	}
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The card's cash on the server, in cents, as a login answers it. */
+	private static long cash() throws Exception {
+		return new JSONObject(UserServiceHelper.getLogin(template("login.xml"), MOBILE, PASSWORD))
+				.getJSONObject("RspMessage").getJSONObject("Body").getLong("cashBalance");
+	}
+}
