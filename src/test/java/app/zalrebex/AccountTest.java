@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.zalrebex.ui.CoffeeActivity;
 import app.zalrebex.ui.CollectActivity;
@@ -56,10 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends VenueTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static String started() {
-		return nextStarted().getComponent().getClassName();
-	}
 
 	@Test
 	public void startShowsHomeWhoseEntriesOpenTheirScreens() {
@@ -100,7 +95,7 @@ public class AccountTest extends VenueTestBase {
 		type(register, R.id.ed_passwod, PASSWORD);
 		type(register, R.id.ed_passwod_agin, PASSWORD);
 		click(register, R.id.regist_btnimg);
-		assertEquals(SuccessActivity.class.getName(), waitStarted().getComponent().getClassName());
+		assertEquals(SuccessActivity.class.getName(), started());
 		waitFor(register::isFinishing);
 		assertEquals("注册登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PASSWORD, SPUtil.getInstance(app).getString("password", ""));
@@ -162,7 +157,7 @@ public class AccountTest extends VenueTestBase {
 		SPUtils.put(app, "cardNo", member(MOBILE, PASSWORD).getString("cardNo"));
 		SuccessActivity success = Robolectric.setupActivity(SuccessActivity.class);
 		click(success, R.id.success_experience);
-		assertEquals(MainActivity.class.getName(), waitStarted().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started());
 		assertTrue(loggedIn());
 		assertEquals(20, member(MOBILE, PASSWORD).getInt("pointBalance"));
 	}
@@ -213,7 +208,7 @@ public class AccountTest extends VenueTestBase {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		click(main, R.id.menu_member);
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ((TextView) main.findViewById(R.id.cashBalance)).length() > 0);
+		waitFor(() -> text(main, R.id.cashBalance).length() > 0);
 		return (MembersFragment) main.getSupportFragmentManager().findFragmentById(R.id.show_layout);
 	}
 
@@ -225,9 +220,9 @@ public class AccountTest extends VenueTestBase {
 		UserServiceHelper.getOrd(template("ord.xml"), card, "", "", "0", "20", "1", "", "AM00001", "1", "");
 		MembersFragment members = openMemberTab();
 		Activity main = members.getActivity();
-		assertEquals(MOBILE, ((TextView) main.findViewById(R.id.person_name)).getText().toString());
-		assertEquals("12.5元", ((TextView) main.findViewById(R.id.pointBalance)).getText().toString());
-		assertEquals("20积分", ((TextView) main.findViewById(R.id.cashBalance)).getText().toString());
+		assertEquals(MOBILE, text(main, R.id.person_name));
+		assertEquals("12.5元", text(main, R.id.pointBalance));
+		assertEquals("20积分", text(main, R.id.cashBalance));
 
 		int[] entries = { R.id.members_consumer_details, R.id.members_recharge, R.id.members_cars_order,
 				R.id.members_my_order, R.id.members_recharge_record, R.id.members_music_collection,
@@ -284,8 +279,7 @@ public class AccountTest extends VenueTestBase {
 		assertEquals("小王", SPUtils.get(app, "user_name", ""));
 		assertEquals("二号路", SPUtils.get(app, "address", ""));
 		// the member centre logs in again with the new password
-		assertEquals("小王", ((TextView) openMemberTab().getActivity().findViewById(R.id.person_name))
-				.getText().toString());
+		assertEquals("小王", text(openMemberTab().getActivity(), R.id.person_name));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.zalrebex.ui.MainActivity;
 import app.zalrebex.util.SPUtils;
@@ -24,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,11 +56,10 @@ public class CardTest extends VenueTestBase {
 		click(pay, R.id.members_pay);
 		follow(nextStarted());
 		assertEquals("支付成功！", dialogMessage());
-		Intent[] main = new Intent[1];
-		waitFor(() -> (main[0] = nextStarted()) != null);
+		Intent main = waitStarted();
 		assertEquals(10000, cash());
 		assertEquals(Arrays.asList("现金100.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
-		Activity home = follow(main[0]);
+		Activity home = follow(main);
 		click(home, R.id.menu_member);
 		waitFor(() -> "100.0元".equals(text(home, R.id.pointBalance)));
 	}
@@ -92,11 +89,6 @@ public class CardTest extends VenueTestBase {
 		return follow(nextStarted());
 	}
 
-	private static Activity follow(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Each ledger row's type and amount, bound in turn into one reused row view, sorted. */
 	private static List<String> rows(Activity activity, int listId) {
 		ListView list = activity.findViewById(listId);
@@ -112,18 +104,12 @@ public class CardTest extends VenueTestBase {
 		return rows;
 	}
 
-	private static String text(Object root, int id) {
-		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return view == null ? "" : ((TextView) view).getText().toString();
-	}
-
 	private static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The card's cash on the server, in cents, as a login answers it. */
 	private static long cash() throws Exception {
-		return new JSONObject(UserServiceHelper.getLogin(template("login.xml"), MOBILE, PASSWORD))
-				.getJSONObject("RspMessage").getJSONObject("Body").getLong("cashBalance");
+		return member(MOBILE, PASSWORD).getLong("cashBalance");
 	}
 }

@@ -53,7 +53,7 @@ public class MusicTest extends VenueTestBase {
 		waitFor(() -> playing(url));
 		click(music, R.id.music_collect);
 		assertEquals(Arrays.asList("雪夜留声机 北岸三重奏"), rows(music, R.id.lv_play_queue, R.id.music_title, R.id.music_Artist));
-		tap(music, R.id.lv_play_queue, 0);
+		tap(music.findViewById(R.id.lv_play_queue), 0);
 		assertEquals(url, nextStarted().getStringExtra("save"));
 	}
 
@@ -62,7 +62,7 @@ public class MusicTest extends VenueTestBase {
 		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
 		click(music, R.id.music_past);
 		assertEquals(Arrays.asList("2026年12月", "2026年11月", "2026年10月"), rows(music, R.id.past_music_list, R.id.wangqi));
-		tap(music, R.id.past_music_list, 1);
+		tap(music.findViewById(R.id.past_music_list), 1);
 		Intent intent = nextStarted();
 		assertEquals("2026-11", intent.getStringExtra("autoTime"));
 		Activity again = follow(intent);
@@ -78,7 +78,7 @@ public class MusicTest extends VenueTestBase {
 		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
 		click(music, R.id.music_collect);
 		assertEquals(stored, rows(music, R.id.lv_play_queue, R.id.music_title, R.id.music_Artist));
-		tap(music, R.id.lv_play_queue, 1);
+		tap(music.findViewById(R.id.lv_play_queue), 1);
 		assertEquals(second, nextStarted().getStringExtra("save"));
 		registerAndLogin();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -87,7 +87,7 @@ public class MusicTest extends VenueTestBase {
 		click(main, R.id.members_music_collection);
 		Activity collect = follow(nextStarted());
 		assertEquals(stored, rows(collect, R.id.collect_listview, R.id.music_collect_name, R.id.music_collect_singer));
-		tap(collect, R.id.collect_listview, 1);
+		tap(collect.findViewById(R.id.collect_listview), 1);
 		Activity again = follow(nextStarted());
 		waitFor(() -> playing(second));
 		assertEquals("午后的咖啡馆", text(again, R.id.music_song));
@@ -134,11 +134,6 @@ public class MusicTest extends VenueTestBase {
 				&& last().getDataSource().equals(DataSource.toDataSource(url));
 	}
 
-	private static Activity follow(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The list's rows, each its fields' texts joined by a space. */
 	private static List<String> rows(Activity activity, int listId, int... fields) {
 		waitFor(() -> activity.findViewById(listId) != null
@@ -157,12 +152,4 @@ public class MusicTest extends VenueTestBase {
 		return rows;
 	}
 
-	private static void tap(Activity activity, int listId, int position) {
-		ListView list = activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +22,7 @@ import app.zalrebex.ui.CoffeeActivity;
 import app.zalrebex.ui.LifeActivity;
 import app.zalrebex.ui.MainActivity;
 import app.zalrebex.ui.OrderDetailActivity;
-import app.zalrebex.ui.ProductDetilActivity;
 import app.zalrebex.ui.TrackActivity;
-import app.zalrebex.ui.WebActivity;
 import app.zalrebex.util.InterfaceCall;
 import app.zalrebex.util.UserServiceHelper;
 import app.zalrebex.xml.XMLPull;
@@ -43,22 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends VenueTestBase {
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** Waits for the list's adapter, then taps that row as the user would. */
-	private static View tap(AdapterView<?> list, int position) {
-		waitFor(() -> list.getAdapter() != null);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-		return row;
-	}
 
 	private static void addToCart(String productId, String name, String price, String quantity) {
 		ContentValues values = new ContentValues();
@@ -79,10 +61,6 @@ public class ShopTest extends VenueTestBase {
 					.append(cursor.getString(cursor.getColumnIndex("nuitName"))).append(' ');
 		}
 		return names.toString().trim();
-	}
-
-	private static String started() {
-		return waitStarted().getComponent().getClassName();
 	}
 
 	@Test
@@ -107,8 +85,7 @@ public class ShopTest extends VenueTestBase {
 		registerAndLogin();
 		CoffeeActivity coffee = Robolectric.setupActivity(CoffeeActivity.class);
 		tap(coffee.findViewById(R.id.coffee_gridview), 0);
-		Intent intent = waitStarted();
-		ProductDetilActivity detail = Robolectric.buildActivity(ProductDetilActivity.class, intent).setup().get();
+		Activity detail = follow(waitStarted());
 		assertEquals("美式咖啡", text(detail, R.id.mingc));
 		assertEquals("￥18", text(detail, R.id.jiag));
 		assertEquals("18积分", text(detail, R.id.jifen));
@@ -205,8 +182,7 @@ public class ShopTest extends VenueTestBase {
 
 		registerAndLogin();
 		tap(brands, 10);
-		Intent intent = waitStarted();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		Activity web = follow(waitStarted());
 		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(server.url().replace("excute_app.do", "brand.do?brandId=481"), url);
 		try (InputStream page = new URL(url).openStream()) {

@@ -1,7 +1,10 @@
 package app.zalrebex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import app.zalrebex.ui.MainActivity;
@@ -23,7 +26,7 @@ public class StartApp extends VenueTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

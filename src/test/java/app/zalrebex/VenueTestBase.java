@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.zalrebex.ui.LoginActivity;
 import app.zalrebex.util.InterfaceCall;
@@ -65,6 +67,30 @@ public abstract class VenueTestBase {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = nextStarted()) != null);
 		return started[0];
+	}
+
+	protected static String started() {
+		return waitStarted().getComponent().getClassName();
+	}
+
+	/** Creates and starts the activity that the intent names, as the system would. */
+	protected static Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the list's adapter, then taps that row as the user would. */
+	protected static View tap(AdapterView<?> list, int position) {
+		waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return row;
+	}
+
+	/** The text of that view in the root (an activity or a view), "" while there is none. */
+	protected static String text(Object root, int id) {
+		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
 	protected static Intent nextStarted() {

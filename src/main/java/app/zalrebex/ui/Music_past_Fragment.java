@@ -184,6 +184,7 @@ public class Music_past_Fragment extends Fragment implements
 
 		String returnCode = jsonHead.getString("returnCode"); // 状态码
 		String returnMessage = jsonHead.getString("returnMessage");
+		newHead = new Head(returnCode, returnMessage);
 		Log.e(TAG, new StringBuilder(String.valueOf(returnCode)).append(
 				"------").append(returnMessage).toString());
 
