@@ -1,6 +1,7 @@
 package app.zalrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.zalrebex.adapter.OrderDetaAdapter;
 import app.zalrebex.db.DBHelper;
 import app.zalrebex.ui.CoffeeActivity;
 import app.zalrebex.ui.LifeActivity;
@@ -32,6 +34,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends VenueTestBase {
 
-	private static void addToCart(String productId, String name, String price, String quantity) {
+	private static ContentValues item(String productId, String name, String price, String quantity) {
 		ContentValues values = new ContentValues();
 		values.put("productId", productId);
 		values.put("proName", name);
@@ -50,7 +55,11 @@ public class ShopTest extends VenueTestBase {
 		values.put("getScore", price);
 		values.put("nuitName", quantity);
 		values.put("saveDir", "");
-		new DBHelper(RuntimeEnvironment.getApplication()).insert(values);
+		return values;
+	}
+
+	private static void addToCart(String productId, String name, String price, String quantity) {
+		new DBHelper(RuntimeEnvironment.getApplication()).insert(item(productId, name, price, quantity));
 	}
 
 	private static String cart() {
@@ -131,8 +140,40 @@ public class ShopTest extends VenueTestBase {
 	}
 
 	@Test
+	public void cartHelperDeletesAfterItsOwnInsertsAndAfterClose() {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.insert(item("1001", "美式咖啡", "18", "1"));
+		helper.insert(item("2001", "帆布袋", "35", "1"));
+		helper.delecte(1);
+		assertEquals("帆布袋x1", cart());
+		helper.close();
+		helper.delecte(2);
+		assertEquals("", cart());
+	}
+
+	@Test
+	public void cartRetriesAFailedPointsPaymentInCashAtItsExactTotal() throws Exception {
+		register(MOBILE, PASSWORD);
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), MOBILE, "10000", "T1", "");
+		login();
+		addToCart("1001", "美式咖啡", "12.5", "1");
+		TrackActivity track = Robolectric.setupActivity(TrackActivity.class);
+		assertEquals("￥12.5", text(track, R.id.total_price));
+		CheckBox points = track.findViewById(R.id.pice_check);
+		points.setChecked(true);
+		click(track, R.id.submit_orders);
+		waitFor(() -> "交易失败".equals(ShadowToast.getTextOfLatestToast()));
+		points.setChecked(false);
+		click(track, R.id.submit_orders);
+		waitFor(() -> "订单提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(8750, member(MOBILE, PASSWORD).getInt("cashBalance"));
+	}
+
+	@Test
 	public void cartPaysInPointsAndRefusesTooSmallABalance() throws Exception {
-		registerAndLogin();
+		register(MOBILE, PASSWORD);
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), MOBILE, "1000", "T1", "");
+		login();
 		addToCart("1001", "美式咖啡", "18", "1");
 		click(Robolectric.setupActivity(TrackActivity.class), R.id.submit_orders);
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -169,6 +210,23 @@ public class ShopTest extends VenueTestBase {
 		assertEquals("帆布袋", text(row, R.id.order_proName));
 		assertEquals("2", text(row, R.id.order_proCount));
 		assertEquals("7000", text(row, R.id.order_salePrice));
+	}
+
+	@Test
+	public void orderRowReusedForAnOrderWithoutDetailsShowsNoneOfTheLastOnes() throws Exception {
+		Map<String, Object> withDetails = new HashMap<>();
+		withDetails.put("orderDetails", new JSONObject("{proName:帆布袋,proCount:2,salePrice:7000}"));
+		OrderDetaAdapter adapter = new OrderDetaAdapter(RuntimeEnvironment.getApplication(),
+				List.of(withDetails, new HashMap<String, Object>()));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", text(row, R.id.order_proName));
+		assertEquals("", text(row, R.id.order_proCount));
+	}
+
+	@Test
+	public void orderRequestForANamelessItemFailsRatherThanSendHalfItsXml() {
+		addToCart("1001", null, "18", "1");
+		assertThrows(RuntimeException.class, () -> new XMLPull(RuntimeEnvironment.getApplication()).pullXMLCreate());
 	}
 
 	@Test

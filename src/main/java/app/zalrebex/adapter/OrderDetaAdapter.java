@@ -73,6 +73,9 @@ public class OrderDetaAdapter extends BaseAdapter {
 		// String.valueOf turns a missing key into the text "null".
 		holder.order_batchnum.setText(String.valueOf(map.get("orderNum")));
 		holder.order_address.setText(String.valueOf(map.get("linkAddr")));
+		holder.order_proCount.setText("");
+		holder.order_salePrice.setText("");
+		holder.order_proName.setText("");
 		Object objectdetails=map.get("orderDetails");
 		if (objectdetails instanceof JSONObject) {
 			try {
@@ -86,7 +89,7 @@ public class OrderDetaAdapter extends BaseAdapter {
 		} else {	
 			try {
 				// Any other value fails the cast or length(). That is caught, and the detail views
-				// keep whatever a recycled row last held.
+				// stay empty.
 				JSONArray array=(JSONArray) objectdetails;	
 				int ArrayLength=array.length();
 				// Each element overwrites the same three views, so only the last item of the array
@@ -102,8 +105,9 @@ public class OrderDetaAdapter extends BaseAdapter {
 			}
 		}
 	   
-		// The row is not reset on reuse. If the date fails to parse, the old time remains. A valid
-		// value is cut to its year-month-day part.
+		// If the date fails to parse, the time stays empty. A valid value is cut to its
+		// year-month-day part.
+		holder.order_time.setText("");
 		String con=String.valueOf(map.get("addDate"));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {

@@ -34,7 +34,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void insert(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(DB_TABLE, null, values);
-		db.close();
 	}
 
 	/**
@@ -46,7 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			return c;
 	}
 	public void delecte(int id) {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(DB_TABLE, "_id=?", new String[] { String.valueOf(id) });
@@ -74,6 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 	public void open() {
 		db = getWritableDatabase();

@@ -163,8 +163,7 @@ public class CoffeeActivity extends BaseActivity implements
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // what 1 carries the initData result (coffee grid) and what 2 the initData1 result
-            // (work grid). A failed load arrives with what 0 and no obj, matches neither branch,
-            // and leaves its grid empty and the bar visible.
+            // (work grid). A failed load arrives with what -1, hides the bar and shows a toast.
             if (msg.what == 1) {
                 list = (List<HashMap<String, String>>) msg.obj;
                 productAdaoter = new ProductAdapter(
@@ -182,6 +181,9 @@ public class CoffeeActivity extends BaseActivity implements
                 work_gridview.setAdapter(coffeetAdapter);
                 bar.setVisibility(View.GONE);
                 handler.sendEmptyMessage(0);
+            } else if (msg.what == -1) {
+                bar.setVisibility(View.GONE);
+                Toast.makeText(CoffeeActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -203,8 +205,9 @@ public class CoffeeActivity extends BaseActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.what = -1;
                 }
-                // Sent even after an exception, and what is then still 0.
+                // Sent even after an exception, then with what -1.
                 handler.sendMessage(msg);
             }
 
@@ -224,6 +227,7 @@ public class CoffeeActivity extends BaseActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.what = -1;
                 }
                 handler.sendMessage(msg);
             }

@@ -92,9 +92,10 @@ public class LifeActivity extends BaseActivity implements AdapterView.OnItemClic
             if (msg.what == 1) {
 
                 list = (List<HashMap<String, String>>) msg.obj;
-                lifeAdapter = new LifeAdapter(LifeActivity.this);
-                life_list.setAdapter(lifeAdapter);
             }
+            // The brands shown are built in, so the list is set even when the request fails.
+            lifeAdapter = new LifeAdapter(LifeActivity.this);
+            life_list.setAdapter(lifeAdapter);
 
         }
 

@@ -30,6 +30,7 @@ import app.zalrebex.util.UserServiceHelper;
 import app.zalrebex.xml.XMLPull;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 
 import org.json.JSONObject;
 
@@ -42,6 +43,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 	private ImageView submit_orders;
 	final DBHelper helper = new DBHelper(this);
 	Cursor cursor = null;
+	// 合计金额（分）
 	int sumSdunifiedPrice = 0;
 	int sumSdunifiedStroe = 0;
 	int suin;
@@ -125,6 +127,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 
 							public void onClick(DialogInterface dialog, int which) {
 								helper.delecte((int) temp);
+								cursor.close();
 								cursor = helper.query();
 								sumSdunifiedPrice = 0;
 								sumSdunifiedStroe = 0;
@@ -152,12 +155,12 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 				if (isChecked == true) {
 					String pri = (String) SPUtils.get(TrackActivity.this,
 							"cashBalance", "");
-					suin = Integer.valueOf(pri) - sumSdunifiedStroe;
+					suin = Integer.valueOf(pri) - sumSdunifiedPrice;
 					chex = true;
 				} else {
 					String pri = (String) SPUtils.get(TrackActivity.this,
 							"pointBalance", "");
-					suins = Integer.valueOf(pri) - sumSdunifiedPrice;
+					suins = Integer.valueOf(pri) - sumSdunifiedStroe;
 					chex = false;
 				}
 
@@ -175,10 +178,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 					.getInt(cursor.getColumnIndex("getScore"));
 			int nuitname = cursor.getInt(cursor.getColumnIndex("nuitName"));
 
-			sumSdunifiedPrice += (sdunifiedPrice * nuitname);
+			sumSdunifiedPrice += Math.round(sdunifiedPrice * 100) * nuitname;
 			sumSdunifiedStroe += (sdunifiedStrore * nuitname);
 		}
-		total_price.setText("￥" + sumSdunifiedPrice);
+		total_price.setText("￥" + BigDecimal.valueOf(sumSdunifiedPrice, 2).stripTrailingZeros().toPlainString());
 		total_store.setText(sumSdunifiedStroe + "积分");
 	}
 
@@ -209,10 +212,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			ProgressDialog1.show();
 			String pri = (String) SPUtils.get(TrackActivity.this,
 					"cashBalance", "");
-			suin = Integer.valueOf(pri) - sumSdunifiedStroe;
+			suin = Integer.valueOf(pri) - sumSdunifiedPrice;
 
 			pri = (String) SPUtils.get(TrackActivity.this, "pointBalance", "");
-			suins = Integer.valueOf(pri) - sumSdunifiedPrice;
+			suins = Integer.valueOf(pri) - sumSdunifiedStroe;
 			if (suin < 0 && suins < 0) {
 				ProgressDialog1.dismiss();
 				Toast.makeText(TrackActivity.this, "余额不足", 1).show();
@@ -242,10 +245,11 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 								
 								int isAddintegral=0;
 								int point =0;
+								int amount = sumSdunifiedPrice;
 								if(chex==true){
 									 isAddintegral = 2;
 									 point = sumSdunifiedStroe;
-									 sumSdunifiedPrice = 0;
+									 amount = 0;
 								}else{
 									 isAddintegral = 3;
 									 point = 0;
@@ -255,7 +259,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 								String register = UserServiceHelper.getOrd(
 										inStream, card, "0521436587105727",
 										psw,
-										String.valueOf(sumSdunifiedPrice*100),String.valueOf(point),
+										String.valueOf(amount),String.valueOf(point),
 										String.valueOf(isAddintegral),
 										"ZZFF", "AM00001", "1",
 										getJSon(str));

@@ -193,14 +193,22 @@ public class XMLPull {
             xmlSerializer.endDocument();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            cursor.close();
+            dbHelper.close();
         }
         //保存XML文件（所存放地址:/data/data/包名/files/文件.xml）
         savedXML(fileName, xmlWriter.toString());
