@@ -18,16 +18,21 @@ import app.zalrebex.yxapi.YXEntryActivity;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.VenueServer;
 
 public class CardTest extends VenueTestBase {
 
@@ -43,8 +48,26 @@ public class CardTest extends VenueTestBase {
 		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", "", "", "30", "1", "", "", "", "");
 		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), cardNo, "5000", "", "");
 		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", PASSWORD, "1250", "", "3", "", "", "", "");
-		assertEquals(Arrays.asList("", "现金12.5", "积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
+		assertEquals(Arrays.asList("现金12.5", "积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
 		assertEquals(Arrays.asList("", "", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+	}
+
+	@Test
+	public void aRecordLackingAFieldIsSkipped() throws Exception {
+		String cardNo = cardWithRecords();
+		ledger(cardNo).get(0).remove("snNo");
+		assertEquals(Arrays.asList("", "现金20.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		assertEquals("显示失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecordWithAnUnreadableDateStillLists() throws Exception {
+		String cardNo = cardWithRecords();
+		((Map<String, Object>) ledger(cardNo).get(0).get("billsDate")).put("content", "");
+		assertEquals(Arrays.asList("", "现金20.0", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		assertEquals(Arrays.asList("积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
 	}
 
 	@Test
@@ -102,6 +125,27 @@ public class CardTest extends VenueTestBase {
 		}
 		Collections.sort(rows);
 		return rows;
+	}
+
+	/** Logs a member in whose card was recharged 50.0, then 20.0, then given 30 points; returns its number. */
+	private static String cardWithRecords() throws Exception {
+		registerAndLogin();
+		String cardNo = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "cardNo", "");
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), cardNo, "5000", "", "");
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), cardNo, "2000", "", "");
+		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", "", "", "30", "1", "", "", "", "");
+		return cardNo;
+	}
+
+	/** The card's ledger rows as the server stand-in keeps them, to give one row odd data. */
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> ledger(String cardNo) throws Exception {
+		Field byCard = VenueServer.class.getDeclaredField("byCard");
+		byCard.setAccessible(true);
+		Object member = ((Map<String, Object>) byCard.get(server)).get(cardNo);
+		Field ledger = member.getClass().getDeclaredField("ledger");
+		ledger.setAccessible(true);
+		return (List<Map<String, Object>>) ledger.get(member);
 	}
 
 	private static String dialogMessage() {

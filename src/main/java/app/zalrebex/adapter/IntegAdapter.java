@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.zalrebex.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,12 @@ public class IntegAdapter extends BaseAdapter {
 		
 	public IntegAdapter(Context context,List<HashMap<String, Object>> list){
 		this.context=context;
-		this.list=list;
+		this.list=new ArrayList<HashMap<String, Object>>();
+		for (HashMap<String, Object> map : list) {
+			if ("1".equals(map.get("billsType"))) {
+				this.list.add(map);
+			}
+		}
 		inflater=LayoutInflater.from(context);
 	}
 	
@@ -62,8 +68,8 @@ public class IntegAdapter extends BaseAdapter {
 			conver.setTag(viewHolder);
 		}else {
 			viewHolder=(ViewHolder) conver.getTag();
-			// Clears a reused row, so an entry skipped by the billsType check shows blank instead
-			// of the previous row's text.
+			// Clears a reused row, so a field left unset below shows blank instead of the previous
+			// row's text.
 			resetViewHolder(viewHolder);
 		}
 		//0订单 1积分 2现金

@@ -17,7 +17,7 @@ import app.zalrebex.util.SPUtils;
 import app.zalrebex.util.UserServiceHelper;
 
 import java.io.InputStream;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +56,9 @@ public class IntegralActivity extends BaseActivity {
                 }
 
                 case 0:
+                    break;
+                case -2:
+                    Toast.makeText(IntegralActivity.this, "\u83b7\u53d6\u8bb0\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -138,7 +141,11 @@ public class IntegralActivity extends BaseActivity {
                 list.add(map);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "\u663e\u793a\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "\u663e\u793a\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         return list;
@@ -154,16 +161,10 @@ public class IntegralActivity extends BaseActivity {
                 String da = lhs.get("content").toString();
                 String dat = rhs.get("content").toString();
 
-                Date time = null;
-                Date time2 = null;
-                try {
-                    time = dateFormat.parse(da);
-                    time2 = dateFormat.parse(dat);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                // newest date first; equal dates compare as 0
-                return time2.compareTo(time);
+                Date time = dateFormat.parse(da, new ParsePosition(0));
+                Date time2 = dateFormat.parse(dat, new ParsePosition(0));
+                // newest date first; equal dates compare as 0, and a date that does not parse goes last
+                return time == null || time2 == null ? Boolean.compare(time == null, time2 == null) : time2.compareTo(time);
             }
         });
     }

@@ -17,7 +17,7 @@ import app.zalrebex.util.SPUtils;
 import app.zalrebex.util.UserServiceHelper;
 
 import java.io.InputStream;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +59,8 @@ public class RechargeActivity extends BaseActivity {
 				} else {
 					textView.setVisibility(View.VISIBLE);
 				}
+			} else if (msg.what == -2) {
+				Toast.makeText(RechargeActivity.this, "获取记录失败", 0).show();
 			}
 		};
 	};
@@ -120,15 +122,10 @@ public class RechargeActivity extends BaseActivity {
 				String da = lhs.get("content").toString();
 				String dat = rhs.get("content").toString();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				Date time = null;
-				Date time2 = null;
-				try {
-					time = dateFormat.parse(da);
-					time2 = dateFormat.parse(dat);
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-				return time2.after(time) ? 1 : -1;
+				Date time = dateFormat.parse(da, new ParsePosition(0));
+				Date time2 = dateFormat.parse(dat, new ParsePosition(0));
+				// newest date first; equal dates compare as 0, and a date that does not parse goes last
+				return time == null || time2 == null ? Boolean.compare(time == null, time2 == null) : time2.compareTo(time);
 			}
 		});
 	}
@@ -182,7 +179,11 @@ public class RechargeActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "显示失败", 0).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "显示失败", 0).show();
+					}
+				});
 			}
 
 		}
