@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import app.zalrebex.db.MusicHelper;
 import app.zalrebex.ui.CollectActivity;
 import app.zalrebex.ui.MainActivity;
 import app.zalrebex.ui.MusicActivity;
+import app.zalrebex.util.InterfaceCall;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stub.VenueServer;
 
 public class MusicTest extends VenueTestBase {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -58,6 +66,21 @@ public class MusicTest extends VenueTestBase {
 	}
 
 	@Test
+	public void aRecreatedMusicScreenShowsOneTabWithItsMonthsSong() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class).putExtra("autoTime", "2026-11");
+		ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+		click(controller.get(), R.id.music_past);
+		MusicActivity music = controller.recreate().get();
+		waitFor(() -> text(music, R.id.music_song).equals("午后的咖啡馆"));
+		ViewGroup show = music.findViewById(R.id.music_show);
+		int shown = 0;
+		for (int i = 0; i < show.getChildCount(); i++) {
+			shown += show.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void pastMonthsNewestFirstAndATapOpensThatMonthsSong() throws Exception {
 		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
 		click(music, R.id.music_past);
@@ -68,6 +91,40 @@ public class MusicTest extends VenueTestBase {
 		Activity again = follow(intent);
 		waitFor(() -> text(again, R.id.music_song).equals("午后的咖啡馆"));
 		assertEquals("周遥", text(again, R.id.music_singer));
+	}
+
+	@Test
+	public void pastMonthsThatFailToLoadSaySo() {
+		InterfaceCall.getInstance().setInterfaceUrl(server.url().replace("excute_app.do", "gone.do"));
+		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
+		click(music, R.id.music_past);
+		waitFor(() -> ShadowToast.showedToast("获取数据失败"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPastMonthWithoutADateListsLast() throws Exception {
+		Field months = VenueServer.class.getDeclaredField("months");
+		months.setAccessible(true);
+		((List<String[]>) months.get(server)).add(new String[] { "", "特别专辑" });
+		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
+		click(music, R.id.music_past);
+		assertEquals(Arrays.asList("2026年12月", "2026年11月", "2026年10月", "特别专辑"), rows(music, R.id.past_music_list, R.id.wangqi));
+	}
+
+	@Test
+	public void collectedSongsStayReadableAndDeletable() {
+		MusicHelper helper = new MusicHelper(RuntimeEnvironment.getApplication());
+		Cursor songs = helper.query();
+		ContentValues values = new ContentValues();
+		values.put("music_name", "秋日慢板");
+		helper.insert(values);
+		helper.insert(values);
+		helper.delecte(1);
+		assertEquals(1, songs.getCount());
+		helper.close();
+		helper.delecte(2);
+		assertEquals(0, helper.query().getCount());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package app.zalrebex.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,8 +239,14 @@ public class CollectAdapter extends BaseAdapter {
 				// 开始下载
 				loader.download(downloadProgressListener);
 			} catch (Exception e) {
-				// Any download failure is only printed; the user gets no message.
+				// A download failure is printed and told to the user on the main thread.
 				e.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -33,7 +33,6 @@ public class MusicHelper extends SQLiteOpenHelper {
 	public void insert(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(DB_TABLE, null, values);
-		db.close();
 	}
 
 	/**
@@ -45,10 +44,10 @@ public class MusicHelper extends SQLiteOpenHelper {
 			return c;
 	}
 	/**
-	 * Reuses the stored connection when one exists, otherwise opens and keeps a writable one.
+	 * Reuses the stored connection while it is open, otherwise opens and keeps a writable one.
 	 */
 	public void delecte(int id) {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(DB_TABLE, "_id=?", new String[] { String.valueOf(id) });
@@ -66,6 +65,7 @@ public class MusicHelper extends SQLiteOpenHelper {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 
 	@Override

@@ -33,12 +33,12 @@ public class CollectActivity extends BaseActivity{
         findView();
         setListener();
         backPage();
-        // query() is called twice. A null first result shows the empty-list text; the second
-        // result is the one the adapter and the click handler use.
-        if (helper.query() == null) {
+        // An empty result shows the empty-list text; the adapter and the click handler use the
+        // same cursor, closed in onDestroy.
+        cursor = helper.query();
+        if (cursor.getCount() == 0) {
             collect_no.setVisibility(View.VISIBLE);
         }
-         cursor = helper.query();
         CollectAdapter adapter = new CollectAdapter(this, cursor);
         collect_list.setAdapter(adapter);
         LayoutInflater.from(this);
@@ -82,6 +82,12 @@ public class CollectActivity extends BaseActivity{
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        super.onDestroy();
+    }
 
     public void backPage() {
         ImageView back = (ImageView) findViewById(R.id.collec_back);

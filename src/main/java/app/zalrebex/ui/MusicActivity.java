@@ -52,7 +52,8 @@ public class MusicActivity extends FragmentActivity implements
 
 		// 根据初始化标志判断是哪里跳转过来的
 		// autoTime是从往期点播后边那个按钮跳过来的（点播重点播）
-		if (bundle != null) {
+		// A recreated activity's restored lssue fragment keeps its arguments and is already active.
+		if (bundle != null && savedInstanceState == null) {
 			// Without an "autoTime" extra, the save, music_n and music_s extras are forwarded.
 			// Otherwise only autoTime is forwarded. initView() has already created lssue_music_F,
 			// so it is non-null here.
@@ -83,6 +84,11 @@ public class MusicActivity extends FragmentActivity implements
 			bt_menu[i].setOnClickListener(this);
 		}
 
+		// 重建时取回恢复的fragment
+		FragmentManager fm = this.getSupportFragmentManager();
+		lssue_music_F = (Music_lssue_Fragment) fm.findFragmentByTag(Music_lssue_Fragment.class.getName());
+		collect_music_F = (Music_collect_Fragment) fm.findFragmentByTag(Music_collect_Fragment.class.getName());
+		past_music_F = (Music_past_Fragment) fm.findFragmentByTag(Music_past_Fragment.class.getName());
 		if (lssue_music_F == null) {
 			lssue_music_F = new Music_lssue_Fragment();
 			addFragment(lssue_music_F);
@@ -161,7 +167,7 @@ public class MusicActivity extends FragmentActivity implements
 	public void addFragment(Fragment fragment) {
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.music_show, fragment);
+		ft.add(R.id.music_show, fragment, fragment.getClass().getName());
 		ft.commit();
 	}
 

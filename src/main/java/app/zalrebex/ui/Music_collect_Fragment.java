@@ -48,6 +48,12 @@ public class Music_collect_Fragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		cursor.close();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		int i = (int) id;

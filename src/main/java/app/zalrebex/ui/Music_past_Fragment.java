@@ -63,7 +63,10 @@ public class Music_past_Fragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			// 获取数据 成功后刷新ListView
-			
+			// An answer that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				// what == 1 carries the list parsed by initData. It is sorted in place before the
 				// adapter gets the same instance, so onItemClick indexes rows in display order.
@@ -74,7 +77,7 @@ public class Music_past_Fragment extends Fragment implements
 			} else if(msg.what == 2){
 				Toast.makeText(getActivity(), "获取数据成功", Toast.LENGTH_SHORT).show();
 			}else {
-				String log = newHead.getReturnMessage();
+				String log = newHead != null ? newHead.getReturnMessage() : "获取数据失败";
 				Toast.makeText(getActivity(), log, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -85,8 +88,8 @@ public class Music_past_Fragment extends Fragment implements
 	// 按autoTime（年月）从新到旧排序
 	public void tme(){
 		
-		// Sorts newest first. For lhs "2015-03" and rhs "2015-05", time2 is after time, so 1 is
-		// returned and "2015-05" moves ahead.
+		// Sorts newest first. For lhs "2015-03" and rhs "2015-05", time2 is after time, so a
+		// positive value is returned and "2015-05" moves ahead.
 		Collections.sort(list, new Comparator<Map<String, Object>>() {
 
 			@Override
@@ -100,15 +103,20 @@ public class Music_past_Fragment extends Fragment implements
 					// "2015-05-20" parses as May 2015.
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
 
-					Date time = null;
-					Date time2 = null;
+					// A value that does not parse counts as January 1970.
+					Date time = new Date(0);
+					Date time2 = new Date(0);
 					try {
 						time = dateFormat.parse(da);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					try {
 						time2= dateFormat.parse(dat);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					return time2.after(time) ? 1 : -1;
+					return time2.compareTo(time);
 				
 			}
 			
@@ -157,8 +165,8 @@ public class Music_past_Fragment extends Fragment implements
 								.getResourceAsStream("getMusic.xml");
 						String past_music = UserServiceHelper
 								.getMusicName(inStream);
-						msg.what =1;
 						msg.obj =getJSON(past_music);
+						msg.what =1;
 						
 					} catch (Exception e) {
 						e.printStackTrace();
