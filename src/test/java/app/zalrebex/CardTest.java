@@ -49,14 +49,14 @@ public class CardTest extends VenueTestBase {
 		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), cardNo, "5000", "", "");
 		UserServiceHelper.getOrd(template("ord.xml"), cardNo, "", PASSWORD, "1250", "", "3", "", "", "", "");
 		assertEquals(Arrays.asList("现金12.5", "积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
-		assertEquals(Arrays.asList("", "", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		assertEquals(Arrays.asList("现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
 	}
 
 	@Test
 	public void aRecordLackingAFieldIsSkipped() throws Exception {
 		String cardNo = cardWithRecords();
 		ledger(cardNo).get(0).remove("snNo");
-		assertEquals(Arrays.asList("", "现金20.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		assertEquals(Arrays.asList("现金20.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
 		assertEquals("显示失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
 	}
@@ -66,7 +66,7 @@ public class CardTest extends VenueTestBase {
 	public void aRecordWithAnUnreadableDateStillLists() throws Exception {
 		String cardNo = cardWithRecords();
 		((Map<String, Object>) ledger(cardNo).get(0).get("billsDate")).put("content", "");
-		assertEquals(Arrays.asList("", "现金20.0", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
+		assertEquals(Arrays.asList("现金20.0", "现金50.0"), rows(member(R.id.members_recharge_record), R.id.recharge_listview));
 		assertEquals(Arrays.asList("积分30"), rows(member(R.id.members_consumer_details), R.id.integ_listview));
 	}
 

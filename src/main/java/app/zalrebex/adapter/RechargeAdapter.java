@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.zalrebex.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,12 @@ public class RechargeAdapter extends BaseAdapter {
 		
 	public RechargeAdapter(Context context,List<HashMap<String, Object>> list){
 		this.context=context;
-		this.re_list=list;
+		this.re_list=new ArrayList<HashMap<String, Object>>();
+		for (HashMap<String, Object> map : list) {
+			if ("2".equals(map.get("billsType"))) {
+				this.re_list.add(map);
+			}
+		}
 		inflater=LayoutInflater.from(context);
 	}
 	
@@ -62,7 +68,7 @@ public class RechargeAdapter extends BaseAdapter {
 			conver.setTag(viewHolder);
 		}else {
 			viewHolder=(ViewHolder) conver.getTag();
-			// Needed because rows with another billsType set nothing below.
+			// Needed because a field left unset below would keep the previous row's text.
 			resetViewHolder(viewHolder);//复用时清空旧内容
 		}
 		//0订单 1积分 2现金

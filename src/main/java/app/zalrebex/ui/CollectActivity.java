@@ -33,10 +33,10 @@ public class CollectActivity extends BaseActivity{
         findView();
         setListener();
         backPage();
-        // An empty result shows the empty-list text; the adapter and the click handler use the
+        // A null result shows the empty-list text; the adapter and the click handler use the
         // same cursor, closed in onDestroy.
         cursor = helper.query();
-        if (cursor.getCount() == 0) {
+        if (cursor == null) {
             collect_no.setVisibility(View.VISIBLE);
         }
         CollectAdapter adapter = new CollectAdapter(this, cursor);

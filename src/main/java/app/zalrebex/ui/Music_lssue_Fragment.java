@@ -145,6 +145,7 @@ public class Music_lssue_Fragment extends Fragment implements IBtnCallListener,
 			values.put("savePath", music.getsavePath());
 			helper.insert(values);
 		}
+		helper.close();
 	}
 
 	@Override

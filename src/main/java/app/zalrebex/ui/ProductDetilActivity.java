@@ -82,7 +82,9 @@ public class ProductDetilActivity extends BaseActivity implements View.OnClickLi
 			// 购物车的 nuitName 列保存数量
 			values.put("nuitName", String.valueOf(num));
 			values.put("saveDir", bundle.getString("saveDir"));
-			new DBHelper(this).insert(values);
+			DBHelper helper = new DBHelper(this);
+			helper.insert(values);
+			helper.close();
 			Toast.makeText(this, "已加入购物车", Toast.LENGTH_SHORT).show();
 		} else if (v == go_init) {
 			openNewActivity(TrackActivity.class);
