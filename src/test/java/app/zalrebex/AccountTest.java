@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,12 +47,16 @@ import app.zalrebex.util.UserServiceHelper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends VenueTestBase {
@@ -78,8 +85,22 @@ public class AccountTest extends VenueTestBase {
 		assertEquals(RegisterActivity.class.getName(), started());
 	}
 
+	/** The threads that sit in a looper's loop. */
+	private static Set<Thread> looping() {
+		Set<Thread> looping = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(Looper.class.getName()) && e.getMethodName().equals("loop")) {
+					looping.add(thread);
+				}
+			}
+		});
+		return looping;
+	}
+
 	@Test
 	public void registerFetchesTheCodeRegistersAndLogsIn() throws Exception {
+		Set<Thread> looping = looping();
 		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
 		type(register, R.id.ed_mobile, MOBILE);
 		click(register, R.id.getverCode);
@@ -100,6 +121,23 @@ public class AccountTest extends VenueTestBase {
 		assertEquals("注册登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PASSWORD, SPUtil.getInstance(app).getString("password", ""));
 		assertEquals(member(MOBILE, PASSWORD).getString("cardNo"), SPUtils.get(app, "cardNo", ""));
+		// both workers end once their work is done
+		waitFor(() -> looping.containsAll(looping()));
+	}
+
+	@Test
+	public void aRefusedRegistrationSaysSoAndClosesItsDialog() {
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		type(register, R.id.ed_mobile, MOBILE);
+		type(register, R.id.ed_verCode, "000000");
+		type(register, R.id.ed_address, "一号路");
+		type(register, R.id.ed_passwod, PASSWORD);
+		type(register, R.id.ed_passwod_agin, PASSWORD);
+		click(register, R.id.regist_btnimg);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !progress.isShowing());
+		assertFalse(register.isFinishing());
 	}
 
 	@Test
@@ -143,23 +181,32 @@ public class AccountTest extends VenueTestBase {
 
 	@Test
 	public void smsFillsTheSixDigitCode() {
-		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
-		EditText code = register.findViewById(R.id.ed_verCode);
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		EditText code = controller.get().findViewById(R.id.ed_verCode);
 		receiveSms("热线4005550100，无验证码");
 		assertEquals("", code.getText().toString());
 		receiveSms("您的验证码是482913，请勿告诉他人");
 		assertEquals("482913", code.getText().toString());
+
+		// back from the background one receiver listens, and none once the screen is gone
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(sms).size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(sms).size());
 	}
 
 	@Test
 	public void successGivesTwentyPointsAndEntersMain() throws Exception {
 		register(MOBILE, PASSWORD);
 		SPUtils.put(app, "cardNo", member(MOBILE, PASSWORD).getString("cardNo"));
+		Set<Thread> looping = looping();
 		SuccessActivity success = Robolectric.setupActivity(SuccessActivity.class);
 		click(success, R.id.success_experience);
 		assertEquals(MainActivity.class.getName(), started());
 		assertTrue(loggedIn());
 		assertEquals(20, member(MOBILE, PASSWORD).getInt("pointBalance"));
+		waitFor(() -> looping.containsAll(looping()));
 	}
 
 	@Test
@@ -236,6 +283,29 @@ public class AccountTest extends VenueTestBase {
 	}
 
 	@Test
+	public void memberCentreSaysWhenItsLoginFails() throws Exception {
+		registerAndLogin();
+		SPUtil.getInstance(app).put("password", "changed");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.menu_member);
+		waitFor(() -> "登陆失败,请检查账号或者密码".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingTheMemberCentreBeforeItsLoginReturnsKeepsTheStores() throws Exception {
+		registerAndLogin();
+		UserServiceHelper.getcardRecharge(template("cardRecharge.xml"), member(MOBILE, PASSWORD).getString("cardNo"),
+				"1250", "T1", "");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.menu_member);
+		click(main, R.id.menu_main);
+		waitFor(() -> "1250".equals(SPUtils.get(app, "cashBalance", "")));
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(main.findViewById(R.id.menu_main).isSelected());
+	}
+
+	@Test
 	public void avatarComesFromThePickerThroughTheCrop() throws Exception {
 		registerAndLogin();
 		MembersFragment members = openMemberTab();
@@ -255,12 +325,39 @@ public class AccountTest extends VenueTestBase {
 		assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
-	private Fragment editIn(CustomerActivity customer, int row, int field, String value, int submit) {
+	@Test
+	public void aCancelledPhotoStartsNoCrop() throws Exception {
+		registerAndLogin();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity main = openMemberTab().getActivity();
+		click(main, R.id.cleImageView);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent capture = nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted());
+	}
+
+	private static void open(CustomerActivity customer, int row) {
 		click(customer, row);
 		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) customer.getSupportFragmentManager().findFragmentById(R.id.alter_show).getView()
-				.findViewById(field)).setText(value);
+	}
+
+	/** Fills the open editor's fields with the values, then taps its submit button. */
+	private static void submit(CustomerActivity customer, int submit, int[] fields, String... values) {
+		View editor = customer.getSupportFragmentManager().findFragmentById(R.id.alter_show).getView();
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) editor.findViewById(fields[i])).setText(values[i]);
+		}
 		click(customer, submit);
+	}
+
+	private static final int[] PASSWORD_FIELDS = { R.id.alter_password_old, R.id.alter_password_new,
+			R.id.alter_password_agin };
+
+	private Fragment editIn(CustomerActivity customer, int row, int submit, int[] fields, String... values) {
+		open(customer, row);
+		submit(customer, submit, fields, values);
 		waitFor(() -> customer.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
 		return customer.getSupportFragmentManager().findFragmentById(R.id.alter_show);
@@ -270,16 +367,73 @@ public class AccountTest extends VenueTestBase {
 	public void customerChangesReachTheServerAndTheStores() throws Exception {
 		registerAndLogin();
 		CustomerActivity customer = Robolectric.setupActivity(CustomerActivity.class);
-		assertNull(editIn(customer, R.id.alter_name, R.id.alter_name, "小王", R.id.submit_name));
-		editIn(customer, R.id.alter_address, R.id.alter_address, "二号路", R.id.submit_address);
-		editIn(customer, R.id.alter_password, R.id.alter_password_agin, "newpw", R.id.submit_password);
+		assertNull(editIn(customer, R.id.alter_name, R.id.submit_name, new int[] { R.id.alter_name }, "小王<&>"));
+		editIn(customer, R.id.alter_address, R.id.submit_address, new int[] { R.id.alter_address }, "二号路");
+		editIn(customer, R.id.alter_password, R.id.submit_password, PASSWORD_FIELDS, PASSWORD, "newpw", "newpw");
 		JSONObject changed = member(MOBILE, "newpw");
-		assertEquals("小王", changed.getString("cusName"));
+		assertEquals("小王<&>", changed.getString("cusName"));
 		assertEquals("二号路", changed.getString("address"));
-		assertEquals("小王", SPUtils.get(app, "user_name", ""));
+		assertEquals("小王<&>", SPUtils.get(app, "user_name", ""));
 		assertEquals("二号路", SPUtils.get(app, "address", ""));
+		assertEquals("newpw", SPUtil.getInstance(app).getString("password", ""));
 		// the member centre logs in again with the new password
-		assertEquals("小王", text(openMemberTab().getActivity(), R.id.person_name));
+		assertEquals("小王<&>", text(openMemberTab().getActivity(), R.id.person_name));
+	}
+
+	@Test
+	public void aRequestValueThatIsMissingGoesEmpty() throws Exception {
+		JSONObject answer = new JSONObject(UserServiceHelper.getCarNO(template("getCardLs.xml"), null));
+		assertEquals("DEAL0000", answer.getJSONObject("RspMessage").getJSONObject("Head").getString("returnCode"));
+	}
+
+	@Test
+	public void passwordChangeNeedsTheOldPasswordAndTheNewOneTwice() throws Exception {
+		registerAndLogin();
+		CustomerActivity customer = Robolectric.setupActivity(CustomerActivity.class);
+		open(customer, R.id.alter_password);
+		String[][] cases = { // old, new, again, toast
+				{ "wrong", "newpw", "newpw", "原密码错误" },
+				{ PASSWORD, "", "", "密码不能为空!" },
+				{ PASSWORD, "newpw", "other", "密码不一致" } };
+		for (String[] c : cases) {
+			submit(customer, R.id.submit_password, PASSWORD_FIELDS, c[0], c[1], c[2]);
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(PASSWORD, SPUtil.getInstance(app).getString("password", ""));
+		assertEquals(MOBILE, member(MOBILE, PASSWORD).getString("cusName"));
+	}
+
+	@Test
+	public void refusedNameAndAddressChangesKeepTheStoredValues() {
+		// the server has no member with this mobile, so it refuses both changes
+		SPUtil.getInstance(app).put("mobilephone", MOBILE);
+		SPUtils.put(app, "user_name", "小王");
+		SPUtils.put(app, "address", "一号路");
+		CustomerActivity customer = Robolectric.setupActivity(CustomerActivity.class);
+		int[][] editors = { { R.id.alter_name, R.id.submit_name }, { R.id.alter_address, R.id.submit_address } };
+		for (int[] editor : editors) {
+			open(customer, editor[0]);
+			int toasts = ShadowToast.shownToastCount();
+			submit(customer, editor[1], new int[] { editor[0] }, "二号");
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("更改失败", ShadowToast.getTextOfLatestToast());
+			customer.onBackPressed();
+		}
+		assertEquals("小王", SPUtils.get(app, "user_name", ""));
+		assertEquals("一号路", SPUtils.get(app, "address", ""));
+	}
+
+	@Test
+	public void backWhileAnAddressChangeRunsLeavesTheScreenWhole() throws Exception {
+		registerAndLogin();
+		CustomerActivity customer = Robolectric.setupActivity(CustomerActivity.class);
+		open(customer, R.id.alter_address);
+		submit(customer, R.id.submit_address, new int[] { R.id.alter_address }, "二号路");
+		customer.onBackPressed();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("二号路", member(MOBILE, PASSWORD).getString("address"));
+		assertNull(customer.getSupportFragmentManager().findFragmentById(R.id.alter_show));
 	}
 
 	@Test

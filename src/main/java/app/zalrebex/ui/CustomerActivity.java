@@ -32,6 +32,7 @@ public class CustomerActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alter_layout);
+        mInstance = this;
         findView();
         setListener();
         backPage();
@@ -84,11 +85,17 @@ public class CustomerActivity extends FragmentActivity implements
 
     }
 
+    /** The running CustomerActivity, or null while none is created. */
     public static CustomerActivity getInstance() {
-        if (mInstance == null) {
-            mInstance = new CustomerActivity();
-        }
         return mInstance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**

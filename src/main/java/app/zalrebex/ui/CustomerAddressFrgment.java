@@ -95,9 +95,6 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
                     String product = UserServiceHelper.getCustomer(
                             this.getClass().getClassLoader()
                                     .getResourceAsStream("customer.xml"), "", altername, "",mob);
-                    // The stored address is updated before the response is parsed or checked, so
-                    // it changes even when issuc is not 0.
-                    SPUtils.revise(getActivity(), "address", altername);
                     getJSON(product);
                     // Set only after getJSON succeeds. Any exception leaves what at 0, and the
                     // handler shows the failure toast.
@@ -115,14 +112,21 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
 
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Once Back has detached this fragment there is no screen to update.
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == 1) {
-                // getJSON has set newBody2 before what became 1. issuc 0 counts as success; any
-                // other value shows nothing and keeps this screen open.
+                // getJSON has set newBody2 before what became 1. Only issuc 0 counts as success and
+                // updates the stored address; any other value shows the failure toast.
                 if (newBody2.getisSuccess() == 0) {
+                    SPUtils.revise(getActivity(), "address", alter_address.getText().toString());
                     Toast.makeText(getActivity(), "更改成功", Toast.LENGTH_SHORT)
                             .show();
                     getFragmentManager().popBackStack();
 
+                } else {
+                    Toast.makeText(getActivity(), "更改失败", Toast.LENGTH_SHORT).show();
                 }
 
             } else {

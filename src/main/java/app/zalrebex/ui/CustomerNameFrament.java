@@ -81,7 +81,6 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
                     String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
                             .getResourceAsStream("customer.xml"), "", "", altername, mob);
-                    SPUtils.revise(getActivity(), "user_name", altername);
                     Log.e("name______", product);
                     getJSON(product);
                     msg.what = 1;
@@ -96,12 +95,17 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (newBody2.getisSuccess() == 0) {
                         SPUtils.put(getActivity(), "user_name", alter_name.getText().toString());
                         Toast.makeText(getActivity(), "\u66f4\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
                         getFragmentManager().popBackStack();
+                    } else {
+                        Toast.makeText(getActivity(), "\u66f4\u6539\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -62,7 +62,15 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
                 getFragmentManager().popBackStack();
                 break;
             case R.id.submit_password:
-                initData();
+                if (!alter_password_old.getText().toString().equals(SPUtil.getInstance(getActivity()).getString("password", ""))) {
+                    Toast.makeText(getActivity(), "\u539f\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_SHORT).show();
+                } else if (alter_password_new.getText().toString().equals("")) {
+                    Toast.makeText(getActivity(), "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a!", Toast.LENGTH_SHORT).show();
+                } else if (!alter_password_new.getText().toString().equals(alter_password_agin.getText().toString())) {
+                    Toast.makeText(getActivity(), "\u5bc6\u7801\u4e0d\u4e00\u81f4", Toast.LENGTH_SHORT).show();
+                } else {
+                    initData();
+                }
                 break;
             default:
                 break;
@@ -79,7 +87,6 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
                     String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
                             .getResourceAsStream("customer.xml"), altername, "", "", mob);
-                    SPUtil.getInstance(getActivity()).put("password", altername);
                     getJSON(product);
                     msg.what = 1;
                 } catch (Exception e) {
@@ -93,11 +100,17 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (newBody2.getisSuccess() == 0) {
+                        SPUtil.getInstance(getActivity()).put("password", alter_password_agin.getText().toString());
                         Toast.makeText(getActivity(), "\u66f4\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
                         getFragmentManager().popBackStack();
+                    } else {
+                        Toast.makeText(getActivity(), "\u66f4\u6539\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -1,6 +1,8 @@
 package app.zalrebex.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -144,25 +146,34 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
     }
 
     private class CheckVersionTask implements Runnable {
+    	// 创建时取得，用户在登录返回前离开本页后仍可保存
+    	private final Context context = getActivity().getApplicationContext();
     	@Override
     	public void run() {
   	       Message msg = Message.obtain();  
   	        try {
-  	        	SPUtils.clear(getActivity());
+  	        	SPUtils.clear(context);
   	        	InputStream inStream = getClass().getClassLoader().getResourceAsStream("login.xml");
-  				String login = UserServiceHelper.getLogin(inStream, SPUtil.getInstance(getActivity()).getString("mobilephone", ""),
-  						SPUtil.getInstance(getActivity()).getString("password", ""));
+  				String login = UserServiceHelper.getLogin(inStream, SPUtil.getInstance(context).getString("mobilephone", ""),
+  						SPUtil.getInstance(context).getString("password", ""));
   				getJSON2(login);
   				Log.e("=-=-=-=0-=", login);
-  				SPUtils.put(getActivity(), "cardNo", newBody1.getcardNo());
-				SPUtils.put(getActivity(), "user_name", newBody1.getcusName());
-				SPUtils.put(getActivity(), "address", newBody1.getaddress());
-				SPUtils.put(getActivity(), "pointBalance", newBody1.getpointBalance());
-				SPUtils.put(getActivity(), "cashBalance", newBody1.getcashBalance());
-				SPUtils.put(getActivity(), "fist", true);
+  				SPUtils.put(context, "cardNo", newBody1.getcardNo());
+				SPUtils.put(context, "user_name", newBody1.getcusName());
+				SPUtils.put(context, "address", newBody1.getaddress());
+				SPUtils.put(context, "pointBalance", newBody1.getpointBalance());
+				SPUtils.put(context, "cashBalance", newBody1.getcashBalance());
+				SPUtils.put(context, "fist", true);
   				handler.sendMessage(msg);
   	        } catch (Exception e) {
-  	            Log.e("MembersFragment", e.getMessage());
+  	            Log.e("MembersFragment", String.valueOf(e));
+  	            handler.post(new Runnable() {
+  	            	public void run() {
+  	            		if (isAdded()) {
+  	            			Toast.makeText(getActivity(), "登陆失败,请检查账号或者密码", Toast.LENGTH_LONG).show();
+  	            		}
+  	            	}
+  	            });
   	        }  
     	}  
     }
@@ -195,6 +206,9 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
 	final Handler handler = new Handler(){  
 	    @Override  
 	    public void handleMessage(Message msg) {  
+	    	if (!isAdded()) {
+	    		return;
+	    	}
 	    	use_name = (String) SPUtils.get(getActivity(), "user_name", "");
 	    	pointBalance = (String) SPUtils.get(getActivity(), "pointBalance", "");
 	    	cashBalance = (String) SPUtils.get(getActivity(), "cashBalance", "");
@@ -255,6 +269,9 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case CAMERA_REQUEST_CODE:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			if (Tool.hasSdcard()) {
 				File tempFile = new File(Environment.getExternalStorageDirectory(),
 						IMAGE_FILE_NAME);

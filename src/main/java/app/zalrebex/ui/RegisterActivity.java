@@ -70,6 +70,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (msg.what == 1) {
 				ed_verCode.setText((CharSequence) msg.obj);
 
+			} else if (msg.what == 3) {
+				// 获取验证码失败，结束倒计时
+				time.onFinish();
 			} else if (msg.what == 2) {
 
 				ProgressDialog1.dismiss();
@@ -129,7 +132,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.getverCode:
-			time.start();// 开始计时
 			new Thread() {
 
 				public void run() {
@@ -139,6 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						if (mo.equals("")) {
 							Toast.makeText(RegisterActivity.this, "请输入手机号", 0).show();
 						} else {
+							time.start();// 开始计时
 							InputStream inStream = this.getClass().getClassLoader()
 									.getResourceAsStream("verCode.xml");
 
@@ -153,7 +156,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+						time.cancel();
+						handler.sendEmptyMessage(3);
 					}
+					Looper.myLooper().quitSafely();// 工作已结束，loop 处理完已有消息即返回
 					Looper.loop();
 
 				};
@@ -214,6 +221,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								handler.sendMessage(msg);
 
 								handler.sendEmptyMessage(0);
+							} else {
+								Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
+								ProgressDialog1.dismiss();
 							}
 
 						} catch (Exception e) {
@@ -222,6 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							ProgressDialog1.dismiss();
 
 						}
+						Looper.myLooper().quitSafely();// 工作已结束，loop 处理完已有消息即返回
 						Looper.loop();
 
 					};
@@ -373,6 +384,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	protected void onStart() {
 		super.onStart();
+		if (mSMSBroadcastReceiver != null) {
+			return;// 已注册，onDestroy 时注销
+		}
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
  
 		IntentFilter intentFilter = new IntentFilter(ACTION);

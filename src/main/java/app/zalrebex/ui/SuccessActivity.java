@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.zalrebex.R;
 import app.zalrebex.ui.base.BaseActivity;
@@ -70,8 +71,9 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 
 					try {
 						String card = (String) SPUtils.get(SuccessActivity.this, "cardNo", "");
+						String psw = SPUtil.getInstance(SuccessActivity.this).getString("password", "");
 						String register = UserServiceHelper.getOrd(inStream, card, "0521436587105727",
-								"123456", "0", "20", "1", "ZZFF", "AM00001",
+								psw, "0", "20", "1", "ZZFF", "AM00001",
 								"1", "");
 
 
@@ -92,7 +94,9 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(SuccessActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
 					}
+					Looper.myLooper().quitSafely();// 工作已结束，loop 处理完已有消息即返回
 					Looper.loop();
 
 				};

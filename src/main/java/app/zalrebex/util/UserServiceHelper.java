@@ -347,10 +347,11 @@ public class UserServiceHelper {
 
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 
-			// 替换值按字面处理，避免 $ 和 \ 被当作分组引用
-			String value = entry.getValue();
+			// 替换值转义 XML 字符后按字面处理，避免 $ 和 \ 被当作分组引用；null 按空串处理
+			String value = entry.getValue() == null ? "" : entry.getValue()
+					.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			result = result.replaceAll("#" + entry.getKey() + "#",
-					value == null ? null : Matcher.quoteReplacement(value));
+					Matcher.quoteReplacement(value));
 		}
 
 		return result;
