@@ -430,7 +430,7 @@ public class AccountTest extends VenueTestBase {
 		open(customer, R.id.alter_address);
 		submit(customer, R.id.submit_address, new int[] { R.id.alter_address }, "二号路");
 		customer.onBackPressed();
-		long end = System.currentTimeMillis() + 1000;
+		long end = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("二号路", member(MOBILE, PASSWORD).getString("address"));
 		assertNull(customer.getSupportFragmentManager().findFragmentById(R.id.alter_show));

@@ -85,11 +85,12 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
     }
     private void initData() {
         new Thread() {
+            // Read here on the main thread: once Back detaches the fragment, getActivity() is null.
+            final String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
             public void run() {
                 Message msg = new Message();
                 try {
                     String altername = alter_address.getText().toString();
-                    String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     // Only the address and the mobile number are sent; the other two fields go as
                     // empty strings.
                     String product = UserServiceHelper.getCustomer(

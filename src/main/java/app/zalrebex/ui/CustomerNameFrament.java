@@ -73,12 +73,13 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
 
     private void initData() {
         new Thread() {
+            // Read here on the main thread: once Back detaches the fragment, getActivity() is null.
+            final String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
             @Override
             public void run() {
                 final Message msg = new Message();
                 try {
                     String altername = alter_name.getText().toString();
-                    String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
                             .getResourceAsStream("customer.xml"), "", "", altername, mob);
                     Log.e("name______", product);

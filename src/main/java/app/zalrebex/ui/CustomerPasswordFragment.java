@@ -79,12 +79,13 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
 
     private void initData() {
         new Thread() {
+            // Read here on the main thread: once Back detaches the fragment, getActivity() is null.
+            final String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
             @Override
             public void run() {
                 final Message msg = new Message();
                 try {
                     String altername = alter_password_agin.getText().toString();
-                    String mob = SPUtil.getInstance(getActivity()).getString("mobilephone", "");
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
                             .getResourceAsStream("customer.xml"), altername, "", "", mob);
                     getJSON(product);
