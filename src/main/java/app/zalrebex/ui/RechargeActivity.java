@@ -60,7 +60,7 @@ public class RechargeActivity extends BaseActivity {
 					textView.setVisibility(View.VISIBLE);
 				}
 			} else if (msg.what == -2) {
-				Toast.makeText(RechargeActivity.this, "获取记录失败", 0).show();
+				Toast.makeText(RechargeActivity.this, "获取记录失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -181,7 +181,7 @@ public class RechargeActivity extends BaseActivity {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "显示失败", 0).show();
+						Toast.makeText(getApplicationContext(), "显示失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

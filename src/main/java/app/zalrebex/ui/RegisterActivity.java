@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					try {
 						String mo = ed_mobile.getText().toString();
 						if (mo.equals("")) {
-							Toast.makeText(RegisterActivity.this, "请输入手机号", 0).show();
+							Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 						} else {
 							time.start();// 开始计时
 							InputStream inStream = this.getClass().getClassLoader()
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+						Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						time.cancel();
 						handler.sendEmptyMessage(3);
 					}
@@ -361,18 +361,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String ad = ed_address.getText().toString();
 		String co = ed_verCode.getText().toString();
 		if (!Tool.isPhoneNumberValid(mob)) {
-			Toast.makeText(RegisterActivity.this, "请输入手机号", 0).show();
+			Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (ps.equals("")) {
-			Toast.makeText(RegisterActivity.this, "密码不能为空!", 0).show();
+			Toast.makeText(RegisterActivity.this, "密码不能为空!", Toast.LENGTH_SHORT).show();
 		} else if (ad.equals("")) {
 
-			Toast.makeText(RegisterActivity.this, "地址不能为空!", 0).show();
+			Toast.makeText(RegisterActivity.this, "地址不能为空!", Toast.LENGTH_SHORT).show();
 
 		} else if (co.equals("")) {
-			Toast.makeText(RegisterActivity.this, "验证码不能为空!", 0).show();
+			Toast.makeText(RegisterActivity.this, "验证码不能为空!", Toast.LENGTH_SHORT).show();
 
 		} else if (!ps.equals(ps_ag)) {
-			Toast.makeText(RegisterActivity.this, "密码不一致", 0).show();
+			Toast.makeText(RegisterActivity.this, "密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 		
 			ISSUCCSEE = true;

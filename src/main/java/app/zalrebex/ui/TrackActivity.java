@@ -56,7 +56,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			if (msg.what == 1) { // 判断标志位
 				handler.sendEmptyMessage(0);
 			} else if (msg.what == -2) {
-				Toast.makeText(TrackActivity.this, "订单提交失败", 1).show();
+				Toast.makeText(TrackActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
 				handler.sendEmptyMessage(0);
 			}
 			else if (msg.what == 2) { // 判断标志位
@@ -66,9 +66,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 					finish();
 					Intent intent = new Intent(TrackActivity.this, OrderDetailActivity.class);
 					startActivity(intent);
-					Toast.makeText(TrackActivity.this, "订单提交成功", 1).show();
+					Toast.makeText(TrackActivity.this, "订单提交成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(TrackActivity.this, "交易失败", 1).show();
+					Toast.makeText(TrackActivity.this, "交易失败", Toast.LENGTH_LONG).show();
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -218,7 +218,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			suins = Integer.valueOf(pri) - sumSdunifiedStroe;
 			if (suin < 0 && suins < 0) {
 				ProgressDialog1.dismiss();
-				Toast.makeText(TrackActivity.this, "余额不足", 1).show();
+				Toast.makeText(TrackActivity.this, "余额不足", Toast.LENGTH_LONG).show();
 			} else {
 
 				new Thread() {
@@ -281,7 +281,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 								public void run() {
 									ProgressDialog1.dismiss();
 									Toast.makeText(TrackActivity.this, "交易失败，请稍后重试",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							});
 						}

@@ -96,7 +96,7 @@ public class InterfaceCall {
 
 		byte[] parArry = params.getBytes();
 
-		return Base64.encode(parArry, 0, parArry.length, 0);
+		return Base64.encode(parArry, 0, parArry.length, Base64.DEFAULT);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class InterfaceCall {
 	private byte[] fromBase64(String params) {
 		byte[] parArry = params.getBytes();
 
-		return Base64.decode(parArry, 0, parArry.length, 0);
+		return Base64.decode(parArry, 0, parArry.length, Base64.DEFAULT);
 	}
 
 	/**
