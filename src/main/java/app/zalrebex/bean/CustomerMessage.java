@@ -26,11 +26,11 @@ public class CustomerMessage {
 	}
 
 	/**
-	 * Stores newBody2 as the body field; head and body are kept as passed, null included.
+	 * Pairs a Head with a CustomerBody; both are stored as given, null included.
 	 */
-	public CustomerMessage(Head head, CustomerBody  newBody2) {
+	public CustomerMessage(Head head, CustomerBody  body) {
 		this.head = head;
-		this.body = newBody2;
+		this.body = body;
 	}
 
 }

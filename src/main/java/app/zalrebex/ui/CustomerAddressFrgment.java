@@ -31,8 +31,8 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
     private ImageView submit_address,alter_address_back;
 
     Head newHead = null;
-    CustomerMessage newRspMessage2 = null;
-    CustomerBody newBody2 = null;
+    CustomerMessage customerMessage = null;
+    CustomerBody customerBody = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,12 +90,12 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
             public void run() {
                 Message msg = new Message();
                 try {
-                    String altername = alter_address.getText().toString();
+                    String address = alter_address.getText().toString();
                     // Only the address and the mobile number are sent; the other two fields go as
                     // empty strings.
                     String product = UserServiceHelper.getCustomer(
                             this.getClass().getClassLoader()
-                                    .getResourceAsStream("customer.xml"), "", altername, "",mob);
+                                    .getResourceAsStream("customer.xml"), "", address, "",mob);
                     getJSON(product);
                     // Set only after getJSON succeeds. Any exception leaves what at 0, and the
                     // handler shows the failure toast.
@@ -118,9 +118,9 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
                 return;
             }
             if (msg.what == 1) {
-                // getJSON has set newBody2 before what became 1. Only issuc 0 counts as success and
+                // getJSON has set customerBody before what became 1. Only issuc 0 counts as success and
                 // updates the stored address; any other value shows the failure toast.
-                if (newBody2.getisSuccess() == 0) {
+                if (customerBody.getisSuccess() == 0) {
                     SPUtils.revise(getActivity(), "address", alter_address.getText().toString());
                     Toast.makeText(getActivity(), "更改成功", Toast.LENGTH_SHORT)
                             .show();
@@ -140,11 +140,11 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
     };
 
     /**
-     * Fills newHead, newBody2 and newRspMessage2 from the response. Throws if any key is missing,
+     * Fills newHead, customerBody and customerMessage from the response. Throws if any key is missing,
      * and returns the input text unchanged.
      */
-    private String getJSON(String register) throws JSONException {
-        JSONObject jo = new JSONObject(register);
+    private String getJSON(String response) throws JSONException {
+        JSONObject jo = new JSONObject(response);
         JSONObject rspMessage = jo.getJSONObject("RspMessage");
         JSONObject head = rspMessage.getJSONObject("Head");
         String returnCode = head.getString("returnCode");
@@ -153,9 +153,9 @@ public class CustomerAddressFrgment extends BackHandledFragment implements View.
 
         JSONObject body = rspMessage.getJSONObject("Body");
         int issuc = body.getInt("issuc");
-        newBody2 = new CustomerBody(issuc);
-        newRspMessage2 = new CustomerMessage(newHead, newBody2);
-        return register;
+        customerBody = new CustomerBody(issuc);
+        customerMessage = new CustomerMessage(newHead, customerBody);
+        return response;
     }
 
 

@@ -28,8 +28,8 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
     private EditText alter_name;
     private ImageView submit_name;
     Head newHead = null;
-    CustomerMessage newRspMessage2 = null;
-    CustomerBody newBody2 = null;
+    CustomerMessage customerMessage = null;
+    CustomerBody customerBody = null;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -79,9 +79,9 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
             public void run() {
                 final Message msg = new Message();
                 try {
-                    String altername = alter_name.getText().toString();
+                    String name = alter_name.getText().toString();
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
-                            .getResourceAsStream("customer.xml"), "", "", altername, mob);
+                            .getResourceAsStream("customer.xml"), "", "", name, mob);
                     Log.e("name______", product);
                     getJSON(product);
                     msg.what = 1;
@@ -101,7 +101,7 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
             }
             switch (msg.what) {
                 case 1:
-                    if (newBody2.getisSuccess() == 0) {
+                    if (customerBody.getisSuccess() == 0) {
                         SPUtils.put(getActivity(), "user_name", alter_name.getText().toString());
                         Toast.makeText(getActivity(), "\u66f4\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
                         getFragmentManager().popBackStack();
@@ -116,8 +116,8 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
         }
     };
 
-    private String getJSON(String register) throws JSONException {
-        JSONObject object = new JSONObject(register);
+    private String getJSON(String response) throws JSONException {
+        JSONObject object = new JSONObject(response);
         JSONObject rspMessage = object.getJSONObject("RspMessage");
         JSONObject head = rspMessage.getJSONObject("Head");
         String returnCode = head.getString("returnCode");
@@ -125,8 +125,8 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
         newHead = new Head(returnCode, returnMessage);
         JSONObject body = rspMessage.getJSONObject("Body");
         int issuc = body.getInt("issuc");
-        newBody2 = new CustomerBody(issuc);
-        newRspMessage2 = new CustomerMessage(newHead, newBody2);
-        return register;
+        customerBody = new CustomerBody(issuc);
+        customerMessage = new CustomerMessage(newHead, customerBody);
+        return response;
     }
 }

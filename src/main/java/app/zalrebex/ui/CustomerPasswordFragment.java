@@ -28,8 +28,8 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
     private ImageView submit_password;
     private ImageView alter_password_back;
     Head newHead = null;
-    CustomerMessage newRspMessage2 = null;
-    CustomerBody newBody2 = null;
+    CustomerMessage customerMessage = null;
+    CustomerBody customerBody = null;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
             public void run() {
                 final Message msg = new Message();
                 try {
-                    String altername = alter_password_agin.getText().toString();
+                    String password = alter_password_agin.getText().toString();
                     String product = UserServiceHelper.getCustomer(getClass().getClassLoader()
-                            .getResourceAsStream("customer.xml"), altername, "", "", mob);
+                            .getResourceAsStream("customer.xml"), password, "", "", mob);
                     getJSON(product);
                     msg.what = 1;
                 } catch (Exception e) {
@@ -106,7 +106,7 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
             }
             switch (msg.what) {
                 case 1:
-                    if (newBody2.getisSuccess() == 0) {
+                    if (customerBody.getisSuccess() == 0) {
                         SPUtil.getInstance(getActivity()).put("password", alter_password_agin.getText().toString());
                         Toast.makeText(getActivity(), "\u66f4\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
                         getFragmentManager().popBackStack();
@@ -121,8 +121,8 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
         }
     };
 
-    private String getJSON(String register) throws JSONException {
-        JSONObject object = new JSONObject(register);
+    private String getJSON(String response) throws JSONException {
+        JSONObject object = new JSONObject(response);
         JSONObject rspMessage = object.getJSONObject("RspMessage");
         JSONObject head = rspMessage.getJSONObject("Head");
         String returnCode = head.getString("returnCode");
@@ -130,8 +130,8 @@ public class CustomerPasswordFragment extends BackHandledFragment implements Vie
         newHead = new Head(returnCode, returnMessage);
         JSONObject body = rspMessage.getJSONObject("Body");
         int issuc = body.getInt("issuc");
-        newBody2 = new CustomerBody(issuc);
-        newRspMessage2 = new CustomerMessage(newHead, newBody2);
-        return register;
+        customerBody = new CustomerBody(issuc);
+        customerMessage = new CustomerMessage(newHead, customerBody);
+        return response;
     }
 }

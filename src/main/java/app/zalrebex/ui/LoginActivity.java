@@ -137,16 +137,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						try {
 							InputStream inStream = getClass().getClassLoader().getResourceAsStream("login.xml");
 							String login = UserServiceHelper.getLogin(inStream, login_mobile.getText().toString().trim(),login_password.getText().toString().trim());
-							getJSON2(login);
+							parseLogin(login);
 							SPUtil.getInstance(LoginActivity.this).put("mobilephone", login_mobile.getText().toString());
 							SPUtil.getInstance(LoginActivity.this).put("password", login_password.getText().toString());
 							
 							
-							SPUtils.put(LoginActivity.this, "cardNo", newBody1.getcardNo());
-							SPUtils.put(LoginActivity.this, "user_name", newBody1.getcusName());
-							SPUtils.put(LoginActivity.this, "address", newBody1.getaddress());
-							SPUtils.put(LoginActivity.this, "pointBalance", newBody1.getpointBalance());
-							SPUtils.put(LoginActivity.this, "cashBalance", newBody1.getcashBalance());
+							SPUtils.put(LoginActivity.this, "cardNo", loginBody.getcardNo());
+							SPUtils.put(LoginActivity.this, "user_name", loginBody.getcusName());
+							SPUtils.put(LoginActivity.this, "address", loginBody.getaddress());
+							SPUtils.put(LoginActivity.this, "pointBalance", loginBody.getpointBalance());
+							SPUtils.put(LoginActivity.this, "cashBalance", loginBody.getcashBalance());
 							SPUtils.put(LoginActivity.this, "fist", true);
 							SPUtil.getInstance(LoginActivity.this).put("isEnterMain", true);
 							dialog.dismiss();
@@ -172,9 +172,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	
-	  private String getJSON2(String register) throws JSONException { 
-			  JSONObject jsonObject2 = new JSONObject(register); 
-			  JSONObject RspMessage = jsonObject2.getJSONObject("RspMessage"); 
+	  private String parseLogin(String response) throws JSONException { 
+			  JSONObject jo = new JSONObject(response); 
+			  JSONObject RspMessage = jo.getJSONObject("RspMessage"); 
 		  
 			  JSONObject Head = RspMessage.getJSONObject("Head"); 
 			  String returnCode = Head.getString("returnCode"); String returnMessage = Head.getString("returnMessage"); 
@@ -185,15 +185,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			  String cashBalance = Body.getString("cashBalance"); 
 			  String cardNo = Body.getString("cardNo"); 
 			  String pointBalance = Body.getString("pointBalance"); 
-			  newBody1 = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance); 
-			  newRspMessage1 = new LoginMessage(newHead, newBody1);
-		      return register; 
+			  loginBody = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance); 
+			  loginMessage = new LoginMessage(newHead, loginBody);
+		      return response; 
 	  
 	  }
 	  
 		Head newHead = null;
-		LoginMessage newRspMessage1 = null;
-		LoginBody newBody1 = null;
+		LoginMessage loginMessage = null;
+		LoginBody loginBody = null;
 		  
 		private Handler handler = new Handler();    
 		

@@ -66,7 +66,7 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
         initView(view);
         setListener();
         
-        Thread thread = new Thread(new CheckVersionTask() {}); thread.start();
+        new Thread(new LoginTask()).start();
     	return view;
     }
 
@@ -145,7 +145,7 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
 		startActivity(intent); 
     }
 
-    private class CheckVersionTask implements Runnable {
+    private class LoginTask implements Runnable {
     	// 创建时取得，用户在登录返回前离开本页后仍可保存
     	private final Context context = getActivity().getApplicationContext();
     	@Override
@@ -156,13 +156,13 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
   	        	InputStream inStream = getClass().getClassLoader().getResourceAsStream("login.xml");
   				String login = UserServiceHelper.getLogin(inStream, SPUtil.getInstance(context).getString("mobilephone", ""),
   						SPUtil.getInstance(context).getString("password", ""));
-  				getJSON2(login);
+  				parseLogin(login);
   				Log.e("=-=-=-=0-=", login);
-  				SPUtils.put(context, "cardNo", newBody1.getcardNo());
-				SPUtils.put(context, "user_name", newBody1.getcusName());
-				SPUtils.put(context, "address", newBody1.getaddress());
-				SPUtils.put(context, "pointBalance", newBody1.getpointBalance());
-				SPUtils.put(context, "cashBalance", newBody1.getcashBalance());
+  				SPUtils.put(context, "cardNo", loginBody.getcardNo());
+				SPUtils.put(context, "user_name", loginBody.getcusName());
+				SPUtils.put(context, "address", loginBody.getaddress());
+				SPUtils.put(context, "pointBalance", loginBody.getpointBalance());
+				SPUtils.put(context, "cashBalance", loginBody.getcashBalance());
 				SPUtils.put(context, "fist", true);
   				handler.sendMessage(msg);
   	        } catch (Exception e) {
@@ -178,9 +178,9 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
     	}  
     }
     
-    private String getJSON2(String register) throws JSONException {
-    	JSONObject jsonObject2 = new JSONObject(register);
-    	JSONObject RspMessage = jsonObject2.getJSONObject("RspMessage");
+    private String parseLogin(String response) throws JSONException {
+    	JSONObject jo = new JSONObject(response);
+    	JSONObject RspMessage = jo.getJSONObject("RspMessage");
 
     	JSONObject Head = RspMessage.getJSONObject("Head");
     	String returnCode = Head.getString("returnCode");
@@ -192,16 +192,16 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
     	String cashBalance = Body.getString("cashBalance");
     	String cardNo = Body.getString("cardNo");
     	String pointBalance = Body.getString("pointBalance");
-    	newBody1 = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance);
-    	newRspMessage1 = new LoginMessage(newHead, newBody1);
+    	loginBody = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance);
+    	loginMessage = new LoginMessage(newHead, loginBody);
     	
-    	return register;
+    	return response;
 
     }
 
     Head newHead = null;
-	LoginMessage newRspMessage1 = null;
-	LoginBody newBody1 = null;
+	LoginMessage loginMessage = null;
+	LoginBody loginBody = null;
 
 	final Handler handler = new Handler(){  
 	    @Override  

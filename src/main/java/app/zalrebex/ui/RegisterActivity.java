@@ -52,18 +52,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Button getverCode;
 
 	Head newHead = null;
-	CodeMessage newRspMessage = null;
-	CodeBody newBody = null;
+	CodeMessage codeMessage = null;
+	CodeBody codeBody = null;
 
-	RegisterMessage newRspMessage2 = null;
-	RegisterBody newBody2 = null;
+	RegisterMessage registerMessage = null;
+	RegisterBody registerBody = null;
 
-	LoginMessage newRspMessage1 = null;
-	LoginBody newBody1 = null;
+	LoginMessage loginMessage = null;
+	LoginBody loginBody = null;
 
 	private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
 	private SMSBroadcastReceiver mSMSBroadcastReceiver;
-	private ProgressDialog ProgressDialog1;
+	private ProgressDialog progressDialog;
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				time.onFinish();
 			} else if (msg.what == 2) {
 
-				ProgressDialog1.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(RegisterActivity.this, "注册登录成功", Toast.LENGTH_LONG).show();
 				Intent data = new Intent();
 				setResult(20, data);
@@ -145,13 +145,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							InputStream inStream = this.getClass().getClassLoader()
 									.getResourceAsStream("verCode.xml");
 
-							String register = UserServiceHelper.getVerCode(inStream, mo);
+							String response = UserServiceHelper.getVerCode(inStream, mo);
 
-							getJSON(register);
+							parseVerCode(response);
 
 							Message msg = new Message();
 							msg.what = 1;
-							msg.obj = newBody.getVerCode();
+							msg.obj = codeBody.getVerCode();
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.regist_btnimg:
 			if (registerIsSuccsee()) {
-				ProgressDialog1=new ProgressDialog(this);
-				ProgressDialog1.setMessage("注册中，请稍后...");
-				ProgressDialog1.show();
+				progressDialog=new ProgressDialog(this);
+				progressDialog.setMessage("注册中，请稍后...");
+				progressDialog.show();
 				new Thread() {
 
 					public void run() {
@@ -189,28 +189,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String register = UserServiceHelper.getRegister(inStream, mob, ps, ad,
 									co);
 
-							getJSON1(register);
+							parseRegister(register);
 							//保存mobilephone和password
 							SPUtil.getInstance(RegisterActivity.this).put("mobilephone", mob);
 							SPUtil.getInstance(RegisterActivity.this).put("password", ps);
-							if (newBody2.getisSuccess() == 1) {
+							if (registerBody.getisSuccess() == 1) {
 
 								InputStream inStream1 = this.getClass().getClassLoader()
 										.getResourceAsStream("login.xml");
 								String login = UserServiceHelper.getLogin(inStream1, mob, ps);
 
-								getJSON2(login);
+								parseLogin(login);
 								SPUtils.put(RegisterActivity.this, "address", ad);
 								SPUtils.put(RegisterActivity.this, "cardNo",
-										newBody1.getcardNo());
+										loginBody.getcardNo());
 								SPUtils.put(RegisterActivity.this, "user_name",
-										newBody1.getcusName());
+										loginBody.getcusName());
 								SPUtils.put(RegisterActivity.this, "address",
-										newBody1.getaddress());
+										loginBody.getaddress());
 								SPUtils.put(RegisterActivity.this, "pointBalance",
-										newBody1.getpointBalance());
+										loginBody.getpointBalance());
 								SPUtils.put(RegisterActivity.this, "cashBalance",
-										newBody1.getcashBalance());
+										loginBody.getcashBalance());
 
 								Intent intent = new Intent(RegisterActivity.this,
 										SuccessActivity.class);
@@ -223,13 +223,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								handler.sendEmptyMessage(0);
 							} else {
 								Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
-								ProgressDialog1.dismiss();
+								progressDialog.dismiss();
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
-							ProgressDialog1.dismiss();
+							progressDialog.dismiss();
 
 						}
 						Looper.myLooper().quitSafely();// 工作已结束，loop 处理完已有消息即返回
@@ -251,9 +251,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private String getJSON(String register) throws JSONException {
+	private String parseVerCode(String response) throws JSONException {
 
-		JSONObject jo = new JSONObject(register);
+		JSONObject jo = new JSONObject(response);
 		JSONObject rspMessage = jo.getJSONObject("RspMessage");
 
 		JSONObject head = rspMessage.getJSONObject("Head");
@@ -263,14 +263,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		newHead = new Head(returnCode, returnMessage);
 		JSONObject body = rspMessage.getJSONObject("Body");
 		String verCode = body.getString("verCode");
-		newBody = new CodeBody(verCode);
+		codeBody = new CodeBody(verCode);
 
-		newRspMessage = new CodeMessage(newHead, newBody);
+		codeMessage = new CodeMessage(newHead, codeBody);
 
-		return register;
+		return response;
 	}
 
-	private String getJSON1(String register) throws JSONException {
+	private String parseRegister(String register) throws JSONException {
 
 		JSONObject jo = new JSONObject(register);
 		JSONObject rspMessage = jo.getJSONObject("RspMessage");
@@ -285,16 +285,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		int isSuccess = body.getInt("isSuccess");
 
-		newBody2 = new RegisterBody(isSuccess);
+		registerBody = new RegisterBody(isSuccess);
 
-		newRspMessage2 = new RegisterMessage(newHead, newBody2);
+		registerMessage = new RegisterMessage(newHead, registerBody);
 
 		return register;
 	}
 
-	private String getJSON2(String register) throws JSONException {
+	private String parseLogin(String response) throws JSONException {
 
-		JSONObject jo = new JSONObject(register);
+		JSONObject jo = new JSONObject(response);
 		JSONObject rspMessage = jo.getJSONObject("RspMessage");
 
 		JSONObject head = rspMessage.getJSONObject("Head");
@@ -311,11 +311,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String cardNo = body.getString("cardNo");
 		String pointBalance = body.getString("pointBalance");
 
-		newBody1 = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance);
+		loginBody = new LoginBody(address, cusName, cashBalance, cardNo, pointBalance);
 
-		newRspMessage1 = new LoginMessage(newHead, newBody1);
+		loginMessage = new LoginMessage(newHead, loginBody);
 
-		return register;
+		return response;
 	}
 
 	class TimeCount extends CountDownTimer {
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private String getJSon(String path) throws Exception {
+	private String parseReturnCode(String path) throws Exception {
 
 		JSONObject jo = new JSONObject(path);
 		JSONObject rspMessage = jo.getJSONObject("RspMessage");

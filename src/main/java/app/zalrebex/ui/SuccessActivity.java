@@ -72,12 +72,12 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 					try {
 						String card = (String) SPUtils.get(SuccessActivity.this, "cardNo", "");
 						String psw = SPUtil.getInstance(SuccessActivity.this).getString("password", "");
-						String register = UserServiceHelper.getOrd(inStream, card, "0521436587105727",
+						String response = UserServiceHelper.getOrd(inStream, card, "0521436587105727",
 								psw, "0", "20", "1", "ZZFF", "AM00001",
 								"1", "");
 
 
-						if (getJSon(register).equals("DEAL0000")) {
+						if (parseReturnCode(response).equals("DEAL0000")) {
 							SPUtil.getInstance(SuccessActivity.this).put("isEnterMain", true);
 							finish();
 							// 进入主界面
@@ -116,7 +116,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 		}
 	};
 
-	private String getJSon(String path) throws Exception {
+	private String parseReturnCode(String path) throws Exception {
 
 		JSONObject jo = new JSONObject(path);
 

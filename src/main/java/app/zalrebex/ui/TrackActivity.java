@@ -49,7 +49,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 	int suin;
 	int suins;
 	boolean chex = false;
-	private ProgressDialog ProgressDialog1;
+	private ProgressDialog progressDialog;
 	private CheckBox pice_check;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -60,7 +60,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 				handler.sendEmptyMessage(0);
 			}
 			else if (msg.what == 2) { // 判断标志位
-				ProgressDialog1.dismiss();
+				progressDialog.dismiss();
 				if(msg.obj.equals("DEAL0000")){
 					helper.delAllPeople();
 					finish();
@@ -207,9 +207,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.submit_orders:
 
-			ProgressDialog1 = new ProgressDialog(TrackActivity.this);
-			ProgressDialog1.setMessage("正在交易，请稍后...");
-			ProgressDialog1.show();
+			progressDialog = new ProgressDialog(TrackActivity.this);
+			progressDialog.setMessage("正在交易，请稍后...");
+			progressDialog.show();
 			String pri = (String) SPUtils.get(TrackActivity.this,
 					"cashBalance", "");
 			suin = Integer.valueOf(pri) - sumSdunifiedPrice;
@@ -217,7 +217,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			pri = (String) SPUtils.get(TrackActivity.this, "pointBalance", "");
 			suins = Integer.valueOf(pri) - sumSdunifiedStroe;
 			if (suin < 0 && suins < 0) {
-				ProgressDialog1.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(TrackActivity.this, "余额不足", Toast.LENGTH_LONG).show();
 			} else {
 
@@ -232,9 +232,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 							InterfaceCall it = InterfaceCall.getInstance();
 							String str = it.call(s);
 							msg.what = 1;
-							getJSon(str);
+							parseOrderNum(str);
 							// 下订单
-							if (getJSon(str) != null) {
+							if (parseOrderNum(str) != null) {
 
 								InputStream inStream = getClass().getClassLoader()
 										.getResourceAsStream("ord.xml");
@@ -256,17 +256,17 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 									 
 								}
 								
-								String register = UserServiceHelper.getOrd(
+								String response = UserServiceHelper.getOrd(
 										inStream, card, "0521436587105727",
 										psw,
 										String.valueOf(amount),String.valueOf(point),
 										String.valueOf(isAddintegral),
 										"ZZFF", "AM00001", "1",
-										getJSon(str));
+										parseOrderNum(str));
 
 								msg.what = 2;
 
-								msg.obj = getJSon2(register);
+								msg.obj = parseReturnCode(response);
 
 								handler.sendEmptyMessage(0);
 
@@ -279,7 +279,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 							// 界面操作需在主线程执行
 							runOnUiThread(new Runnable() {
 								public void run() {
-									ProgressDialog1.dismiss();
+									progressDialog.dismiss();
 									Toast.makeText(TrackActivity.this, "交易失败，请稍后重试",
 											Toast.LENGTH_LONG).show();
 								}
@@ -292,7 +292,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private String getJSon(String path) throws Exception {
+	private String parseOrderNum(String path) throws Exception {
 		// 因为JSon字符串如果最外层不是用[]包起来的话，它就不是一个数组而是一个对象。
 		JSONObject rspMessage = new JSONObject(path)
 				.getJSONObject("RspMessage");
@@ -307,7 +307,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		return orderNum;
 	}
 
-	private String getJSon2(String path) throws Exception {
+	private String parseReturnCode(String path) throws Exception {
 		// 因为JSon字符串如果最外层不是用[]包起来的话，它就不是一个数组而是一个对象。
 		JSONObject rspMessage = new JSONObject(path)
 				.getJSONObject("RspMessage");
