@@ -73,18 +73,18 @@ public class IntegAdapter extends BaseAdapter {
 			resetViewHolder(viewHolder);
 		}
 		//0订单 1积分 2现金
-		int amCode=Integer.valueOf((String)list.get(position).get("billsType"));
-		if(amCode==1){
+		int billsType=Integer.valueOf((String)list.get(position).get("billsType"));
+		if(billsType==1){
 			viewHolder.amCode_text.setText((CharSequence)list.get(position).get("amCode"));	
 			int cardType=Integer.valueOf((String)list.get(position).get("cardType"));
-			int label=Integer.valueOf((String)list.get(position).get("billsAmount"));
+			int billsAmount=Integer.valueOf((String)list.get(position).get("billsAmount"));
 			// The amount is stored in hundredths, so 1250 gives 12.5. Math.abs drops the sign, so
 			// -1250 also shows 12.5.
-			float valute=label/100f;
+			float amount=billsAmount/100f;
 			//0 余额 1 现金  2积分 
 			if(cardType==1){
 				viewHolder.number_text.setText("现金");
-				viewHolder.billsAmount_text.setText(""+Math.abs(valute));
+				viewHolder.billsAmount_text.setText(""+Math.abs(amount));
 			} else if(cardType==2){
 				viewHolder.number_text.setText("积分");		
 				// Points are shown as the raw string, without scaling.

@@ -72,17 +72,17 @@ public class RechargeAdapter extends BaseAdapter {
 			resetViewHolder(viewHolder);//复用时清空旧内容
 		}
 		//0订单 1积分 2现金
-		int amCode=Integer.valueOf((String)re_list.get(position).get("billsType"));
-		if(amCode==2){
+		int billsType=Integer.valueOf((String)re_list.get(position).get("billsType"));
+		if(billsType==2){
 			viewHolder.amCode_text.setText((CharSequence)re_list.get(position).get("amCode"));	
 			int cardType=Integer.valueOf((String)re_list.get(position).get("cardType"));
-			int label=Integer.valueOf((String)re_list.get(position).get("billsAmount"));
+			int billsAmount=Integer.valueOf((String)re_list.get(position).get("billsAmount"));
 			// The amount is in hundredths: 1250 becomes 12.5, and Math.abs shows -1250 as 12.5.
-			float valute=label/100f;
+			float amount=billsAmount/100f;
 			//0 余额 1 现金  2积分 
 			if(cardType==1){
 				viewHolder.number_text.setText("现金");
-				viewHolder.billsAmount_text.setText(""+Math.abs(valute));
+				viewHolder.billsAmount_text.setText(""+Math.abs(amount));
 			} else if(cardType==2){
 				viewHolder.number_text.setText("积分");		
 				// Points are shown as the stored string, unscaled.

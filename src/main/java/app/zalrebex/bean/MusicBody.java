@@ -35,9 +35,9 @@ public class MusicBody {
 	/**
 	 * The first argument is stored in savePath, followed by the audio name, author and image path.
 	 */
-	public  MusicBody(String  newsurl,String  newaudioName,String  newauthor,String  newimagePath){
+	public  MusicBody(String  newsavePath,String  newaudioName,String  newauthor,String  newimagePath){
 		this.audioName=newaudioName;
-		this.savePath=newsurl;
+		this.savePath=newsavePath;
 		this.author=newauthor;
 		this.imagePath=newimagePath;
 

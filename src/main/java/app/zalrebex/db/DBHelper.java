@@ -54,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 删除所有数据
 	 *
 	 */
-	public void delAllPeople() {
+	public void delAll() {
 		SQLiteDatabase db = getWritableDatabase();
 		// A null where clause removes every row in Track.
 		db.delete(DB_TABLE, null, null);

@@ -40,7 +40,7 @@ public class CoffeeActivity extends BaseActivity implements
     ProductAdapter productAdaoter;
     CoffeetAdapter coffeetAdapter;
     List<HashMap<String, String>> list = null;
-    List<HashMap<String, String>> list2 = null;
+    List<HashMap<String, String>> workList = null;
     Context mContext;
     private ProgressBar bar;
 
@@ -51,9 +51,9 @@ public class CoffeeActivity extends BaseActivity implements
         findView();
         setListener();
         // The two loads run on separate threads, so either grid may be filled first. list and
-        // list2 stay null until their own message arrives.
+        // workList stay null until their own message arrives.
         initData();
-        initData1();
+        initWorkData();
         backPage();
 
     }
@@ -79,7 +79,7 @@ public class CoffeeActivity extends BaseActivity implements
                     Bundle bundle = new Bundle();
                     // list is only assigned in the handler, so indexing by position needs the
                     // what==1 message to have arrived first. Every key must be in the map or
-                    // toString() throws; getJSON2 only adds maps holding all nine keys.
+                    // toString() throws; parseProducts only adds maps holding all nine keys.
                     bundle.putString("productId", list.get(position).get("productId")
                             .toString());
                     bundle.putString("proName", list.get(position).get("proName")
@@ -120,25 +120,25 @@ public class CoffeeActivity extends BaseActivity implements
                     Intent detailIntent = new Intent(CoffeeActivity.this,
                             ProductDetilActivity.class);
                     Bundle bundle = new Bundle();
-                    // Same fields as the coffee grid, but read from list2, which backs
+                    // Same fields as the coffee grid, but read from workList, which backs
                     // work_gridview.
-                    bundle.putString("productId", list2.get(position).get("productId")
+                    bundle.putString("productId", workList.get(position).get("productId")
                             .toString());
-                    bundle.putString("proName", list2.get(position).get("proName")
+                    bundle.putString("proName", workList.get(position).get("proName")
                             .toString());
-                    bundle.putString("getScore", list2.get(position).get("getScore")
+                    bundle.putString("getScore", workList.get(position).get("getScore")
                             .toString());
-                    bundle.putString("marketPrice", list2.get(position).get(
+                    bundle.putString("marketPrice", workList.get(position).get(
                             "marketPrice").toString());
-                    bundle.putString("sdUnifiedPrice", list2.get(position).get(
+                    bundle.putString("sdUnifiedPrice", workList.get(position).get(
                             "sdUnifiedPrice").toString());
-                    bundle.putString("brandId", list2.get(position).get("brandId")
+                    bundle.putString("brandId", workList.get(position).get("brandId")
                             .toString());
-                    bundle.putString("nuitName", list2.get(position).get("nuitName")
+                    bundle.putString("nuitName", workList.get(position).get("nuitName")
                             .toString());
-                    bundle.putString("nuitId", list2.get(position).get("nuitId")
+                    bundle.putString("nuitId", workList.get(position).get("nuitId")
                             .toString());
-                    bundle.putString("saveDir", list2.get(position).get("saveDir")
+                    bundle.putString("saveDir", workList.get(position).get("saveDir")
                             .toString());
                     detailIntent.putExtras(bundle);
                     startActivity(detailIntent);
@@ -162,7 +162,7 @@ public class CoffeeActivity extends BaseActivity implements
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // what 1 carries the initData result (coffee grid) and what 2 the initData1 result
+            // what 1 carries the initData result (coffee grid) and what 2 the initWorkData result
             // (work grid). A failed load arrives with what -1, hides the bar and shows a toast.
             if (msg.what == 1) {
                 list = (List<HashMap<String, String>>) msg.obj;
@@ -175,9 +175,9 @@ public class CoffeeActivity extends BaseActivity implements
                 handler.sendEmptyMessage(0);
 
             } else if (msg.what == 2) {
-                list2 = (List<HashMap<String, String>>) msg.obj;
+                workList = (List<HashMap<String, String>>) msg.obj;
                 coffeetAdapter = new CoffeetAdapter(
-                        CoffeeActivity.this, list2);
+                        CoffeeActivity.this, workList);
                 work_gridview.setAdapter(coffeetAdapter);
                 bar.setVisibility(View.GONE);
                 handler.sendEmptyMessage(0);
@@ -201,7 +201,7 @@ public class CoffeeActivity extends BaseActivity implements
                             this.getClass().getClassLoader()
                                     .getResourceAsStream("product.xml"), "1", "100", "1", "2");
                     msg.what = 1;
-                    msg.obj = getJSON2(product);
+                    msg.obj = parseProducts(product);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class CoffeeActivity extends BaseActivity implements
         }.start();
     }
 
-    private void initData1() {
+    private void initWorkData() {
         new Thread() {
             public void run() {
                 Message msg = new Message();
@@ -223,7 +223,7 @@ public class CoffeeActivity extends BaseActivity implements
                             this.getClass().getClassLoader()
                                     .getResourceAsStream("product.xml"), "1", "100", "1", "1");
                     msg.what = 2;
-                    msg.obj = getJSON2(product);
+                    msg.obj = parseProducts(product);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class CoffeeActivity extends BaseActivity implements
      * Parses the response text into one map per product, holding the nine keys the click handlers
      * read. Despite its name, path holds JSON text.
      */
-    private List<HashMap<String, String>> getJSON2(String path)
+    private List<HashMap<String, String>> parseProducts(String path)
             throws Exception {
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         JSONObject jo = new JSONObject(path);

@@ -46,12 +46,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.menu_coffee:
-                Intent intent1 = new Intent(getActivity(),CoffeeActivity.class);
-                startActivity(intent1);
+                Intent coffeeIntent = new Intent(getActivity(),CoffeeActivity.class);
+                startActivity(coffeeIntent);
                 break;
             case R.id.menu_life:
-                Intent intent2 = new Intent(getActivity(),LifeActivity.class);
-                startActivity(intent2);
+                Intent lifeIntent = new Intent(getActivity(),LifeActivity.class);
+                startActivity(lifeIntent);
                 break;
             default:
                 break;

@@ -46,7 +46,7 @@ public class IntegralActivity extends BaseActivity {
                     if (list == null) {
                         textView.setVisibility(View.GONE);
                         list = (List<HashMap<String, Object>>) msg.obj;
-                        tme();
+                        sortByDate();
                         integAdapter = new IntegAdapter(IntegralActivity.this, list);
                         integ_listview.setAdapter(integAdapter);
                         handler.sendEmptyMessage(0);
@@ -94,7 +94,7 @@ public class IntegralActivity extends BaseActivity {
                             "getCardLs.xml");
                     String product = UserServiceHelper.getCarNO(inStream, cardno);
                     msg.what = 1;
-                    msg.obj = getJSON2(product);
+                    msg.obj = parseCardLs(product);
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = -2;
@@ -106,7 +106,7 @@ public class IntegralActivity extends BaseActivity {
 
     }
 
-    private List<HashMap<String, String>> getJSON2(String path) throws Exception {
+    private List<HashMap<String, String>> parseCardLs(String path) throws Exception {
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         JSONObject jo = new JSONObject(path);
         JSONObject rspMessage = jo.getJSONObject("RspMessage");
@@ -152,7 +152,7 @@ public class IntegralActivity extends BaseActivity {
 
     }
 
-    public void tme() {
+    public void sortByDate() {
         Collections.sort(list, new Comparator<Map<String, Object>>() {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 

@@ -109,13 +109,13 @@ public class LifeActivity extends BaseActivity implements AdapterView.OnItemClic
         String returnCode = head.getString("returnCode");
         String returnMessage = head.getString("returnMessage");
         JSONObject body = rspMessage.getJSONObject("Body");
-        JSONObject musicLists = body.getJSONObject("brandList");
-        JSONArray autoVo = musicLists.getJSONArray("com.qthd.deal.server.client.vo.BrandVO");
-        for (int i = 0; i < autoVo.length(); i++)
+        JSONObject brandList = body.getJSONObject("brandList");
+        JSONArray brandVOs = brandList.getJSONArray("com.qthd.deal.server.client.vo.BrandVO");
+        for (int i = 0; i < brandVOs.length(); i++)
             try {
-                JSONObject musicList = autoVo.getJSONObject(i);
-                String brandName = musicList.getString("brandName");
-                String brandId = musicList.getString("brandId");
+                JSONObject brand = brandVOs.getJSONObject(i);
+                String brandName = brand.getString("brandName");
+                String brandId = brand.getString("brandId");
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("brandName", brandName);
                 map.put("brandId", brandId);
@@ -128,11 +128,11 @@ public class LifeActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isEnterMain = SPUtil.getInstance(this).getboolean("isEnterMain", false);
         if (isEnterMain == true) {
-            Intent Intent1 = new Intent(this,WebActivity.class);
+            Intent intent = new Intent(this,WebActivity.class);
             Bundle bundle = new Bundle();
             bundle.putLong("brandId", brand_ids[position]);
-            Intent1.putExtras(bundle);
-            startActivity(Intent1);
+            intent.putExtras(bundle);
+            startActivity(intent);
         } else {
             Toast.makeText(getApplicationContext(), "\u8bf7\u5148\u6ce8\u518c\u6216\u767b\u9646",
                     Toast.LENGTH_SHORT).show();

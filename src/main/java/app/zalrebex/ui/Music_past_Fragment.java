@@ -71,7 +71,7 @@ public class Music_past_Fragment extends Fragment implements
 				// what == 1 carries the list parsed by initData. It is sorted in place before the
 				// adapter gets the same instance, so onItemClick indexes rows in display order.
 				list = (List<HashMap<String, Object>>) msg.obj;
-				tme();
+				sortByDate();
 				musicAdapter = new MusicAdapter(getActivity(), list);
 				past_list.setAdapter(musicAdapter);
 			} else if(msg.what == 2){
@@ -86,7 +86,7 @@ public class Music_past_Fragment extends Fragment implements
 	
 	
 	// 按autoTime（年月）从新到旧排序
-	public void tme(){
+	public void sortByDate(){
 		
 		// Sorts newest first. For lhs "2015-03" and rhs "2015-05", time2 is after time, so a
 		// positive value is returned and "2015-05" moves ahead.
@@ -187,8 +187,8 @@ public class Music_past_Fragment extends Fragment implements
 		// → AutoVO array of {autoName, autoTime}. A missing outer key throws out of getJSON.
 		// returnCode is only logged, never checked.
 		JSONObject jsonAll = new JSONObject(path);
-		JSONObject jsonObject1 = jsonAll.getJSONObject("RspMessage");
-		JSONObject jsonHead = jsonObject1.getJSONObject("Head");
+		JSONObject rspMessage = jsonAll.getJSONObject("RspMessage");
+		JSONObject jsonHead = rspMessage.getJSONObject("Head");
 
 		String returnCode = jsonHead.getString("returnCode"); // 状态码
 		String returnMessage = jsonHead.getString("returnMessage");
@@ -197,7 +197,7 @@ public class Music_past_Fragment extends Fragment implements
 				"------").append(returnMessage).toString());
 
 		// 解析一组对象
-		JSONObject obj = jsonObject1.getJSONObject("Body");
+		JSONObject obj = rspMessage.getJSONObject("Body");
 		JSONObject body = obj.getJSONObject("autoList"); // 取出key
 		JSONArray jsonMessage = body
 				.getJSONArray("com.qthd.deal.server.client.vo.AutoVO");
@@ -229,10 +229,10 @@ public class Music_past_Fragment extends Fragment implements
 		int temp = (int) id;
 		// getItemId returns the position, so id is the row index into the sorted field list that
 		// the adapter also shows.
-		String music_name = (String) list.get(temp).get("autoTime");
+		String autoTime = (String) list.get(temp).get("autoTime");
 		Intent intent = new Intent(getActivity(), MusicActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("autoTime", music_name);
+		bundle.putString("autoTime", autoTime);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

@@ -51,7 +51,7 @@ public class RechargeActivity extends BaseActivity {
 				if (re_list == null) {
 					textView.setVisibility(View.GONE);
 					re_list = (List<HashMap<String, Object>>) msg.obj;
-					tme();
+					sortByDate();
 					rechargeAdapter = new RechargeAdapter(RechargeActivity.this, re_list);
 					recharge_listview.setAdapter(rechargeAdapter);
 					handler.sendEmptyMessage(0);
@@ -96,7 +96,7 @@ public class RechargeActivity extends BaseActivity {
 					String product = UserServiceHelper.getCarNO(inStream, cardno);
 					Log.e("SSS",product);
 					msg.what = 1;
-					msg.obj = (getJSON2(product));
+					msg.obj = (parseCardLs(product));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -113,7 +113,7 @@ public class RechargeActivity extends BaseActivity {
 	/**
 	 * 排序
 	 */
-	public void tme() {
+	public void sortByDate() {
 
 		Collections.sort(re_list, new Comparator<Map<String, Object>>() {
 
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseActivity {
 		});
 	}
 
-	private List<HashMap<String, String>> getJSON2(String path) throws Exception {
+	private List<HashMap<String, String>> parseCardLs(String path) throws Exception {
 
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 

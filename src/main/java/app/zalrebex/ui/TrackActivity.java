@@ -46,9 +46,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 	// 合计金额（分）
 	int sumSdunifiedPrice = 0;
 	int sumSdunifiedStroe = 0;
-	int suin;
-	int suins;
-	boolean chex = false;
+	int cashLeft;
+	int pointsLeft;
+	boolean payByPoints = false;
 	private ProgressDialog progressDialog;
 	private CheckBox pice_check;
 	private Handler handler = new Handler() {
@@ -62,7 +62,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			else if (msg.what == 2) { // 判断标志位
 				progressDialog.dismiss();
 				if(msg.obj.equals("DEAL0000")){
-					helper.delAllPeople();
+					helper.delAll();
 					finish();
 					Intent intent = new Intent(TrackActivity.this, OrderDetailActivity.class);
 					startActivity(intent);
@@ -155,13 +155,13 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 				if (isChecked == true) {
 					String pri = (String) SPUtils.get(TrackActivity.this,
 							"cashBalance", "");
-					suin = Integer.valueOf(pri) - sumSdunifiedPrice;
-					chex = true;
+					cashLeft = Integer.valueOf(pri) - sumSdunifiedPrice;
+					payByPoints = true;
 				} else {
 					String pri = (String) SPUtils.get(TrackActivity.this,
 							"pointBalance", "");
-					suins = Integer.valueOf(pri) - sumSdunifiedStroe;
-					chex = false;
+					pointsLeft = Integer.valueOf(pri) - sumSdunifiedStroe;
+					payByPoints = false;
 				}
 
 			}
@@ -212,11 +212,11 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			progressDialog.show();
 			String pri = (String) SPUtils.get(TrackActivity.this,
 					"cashBalance", "");
-			suin = Integer.valueOf(pri) - sumSdunifiedPrice;
+			cashLeft = Integer.valueOf(pri) - sumSdunifiedPrice;
 
 			pri = (String) SPUtils.get(TrackActivity.this, "pointBalance", "");
-			suins = Integer.valueOf(pri) - sumSdunifiedStroe;
-			if (suin < 0 && suins < 0) {
+			pointsLeft = Integer.valueOf(pri) - sumSdunifiedStroe;
+			if (cashLeft < 0 && pointsLeft < 0) {
 				progressDialog.dismiss();
 				Toast.makeText(TrackActivity.this, "余额不足", Toast.LENGTH_LONG).show();
 			} else {
@@ -246,7 +246,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 								int isAddintegral=0;
 								int point =0;
 								int amount = sumSdunifiedPrice;
-								if(chex==true){
+								if(payByPoints==true){
 									 isAddintegral = 2;
 									 point = sumSdunifiedStroe;
 									 amount = 0;

@@ -123,9 +123,9 @@ public class XMLPull {
                     xmlSerializer.text(share_cardNo);
                     xmlSerializer.endTag("", "cardNo");
 
-                    String temp = "示例店";
+                    String temp_linkAddr = "示例店";
                     xmlSerializer.startTag("", "linkAddr");
-                    xmlSerializer.text(temp);
+                    xmlSerializer.text(temp_linkAddr);
                     xmlSerializer.endTag("", "linkAddr");
 
                     String temp_linkName = (String)SPUtils.get(mContext,"user_name"  , "");
@@ -151,8 +151,8 @@ public class XMLPull {
                     xmlSerializer.startTag("", "orderDetails");
                     {
                         // Equals list.size(), because the loop above added one map for every row.
-                        int personsLen = cursor.getCount();
-                        for (int i = 0; i < personsLen; i++) {
+                        int rowCount = cursor.getCount();
+                        for (int i = 0; i < rowCount; i++) {
                             // Element name is written as given. Its children follow the field
                             // order of OrderDetail.
                             xmlSerializer.startTag("", "com.qthd.deal.server.client.vo.OrderDetail");
