@@ -102,7 +102,7 @@ public class TrackAdapter extends BaseAdapter{
 			holder.product_name.setText("");
 			holder.product_price.setText("");
 			holder.product_score.setText("");
-			holder.andSubView.setText(String.valueOf(""));
+			holder.andSubView.setText("");
 
 			ImageLoader.getInstance().displayImage("", holder.product_image);
 			Toast.makeText(context, "去商城购物",Toast.LENGTH_SHORT).show();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -41,7 +40,6 @@ public class CollectActivity extends BaseActivity{
         }
         CollectAdapter adapter = new CollectAdapter(this, cursor);
         collect_list.setAdapter(adapter);
-        LayoutInflater.from(this);
     }
 
     public void findView() {

@@ -126,7 +126,6 @@ public class CustomerActivity extends FragmentActivity implements
             if(getSupportFragmentManager().getBackStackEntryCount()==0){
                 super.onBackPressed();
             }else{
-                getSupportFragmentManager().getBackStackEntryCount();
                 getSupportFragmentManager().popBackStack();
             }
         }

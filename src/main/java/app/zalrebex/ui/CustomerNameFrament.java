@@ -36,8 +36,8 @@ public class CustomerNameFrament extends BackHandledFragment implements View.OnC
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alter_name_, null);
         initView(view);
         setLister();
-        String addr = (String)SPUtils.get(getActivity(), "user_name","");
-        alter_name.setText(addr);
+        String name = (String)SPUtils.get(getActivity(), "user_name","");
+        alter_name.setText(name);
         return view;
     }
 

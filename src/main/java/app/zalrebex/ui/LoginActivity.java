@@ -118,13 +118,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			login_mobile.setCursorVisible(false);
 			login_mobile.setError("不能为空");
 		} else {
-			login_mobile.getText().toString().trim();
 			String password = login_password.getText().toString().trim();
 			if (password == null || password.length() == 0) {
 				login_password.requestFocus();
 				login_password.setError("对不起，密码不能为空");
 			} else {
-				String type = login_password.getText().toString().trim();
 				// 在主线程显示，后台线程结束时 dialog 已存在
 				dialog = new ProgressDialog(LoginActivity.this);  
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  

@@ -215,7 +215,7 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
 	    	float cash = Float.valueOf(cashBalance)/100;
 	    	person_name.setText(use_name);
 	    	person_pointBalance.setText(String.valueOf(cash)+"元");
-	    	person_cashBalance.setText(String.valueOf(pointBalance)+"积分");
+	    	person_cashBalance.setText(pointBalance+"积分");
 	        super.handleMessage(msg);  
 	    }  
 	};  

@@ -56,7 +56,6 @@ public class Music_collect_Fragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int i = (int) id;
 		// On an empty cursor moveToFirst() returns false and the click does nothing. Otherwise
 		// position is the row index in the same cursor the adapter shows.
 		if (cursor.moveToFirst()) {

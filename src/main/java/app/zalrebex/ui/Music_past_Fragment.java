@@ -193,8 +193,7 @@ public class Music_past_Fragment extends Fragment implements
 		String returnCode = jsonHead.getString("returnCode"); // 状态码
 		String returnMessage = jsonHead.getString("returnMessage");
 		newHead = new Head(returnCode, returnMessage);
-		Log.e(TAG, new StringBuilder(String.valueOf(returnCode)).append(
-				"------").append(returnMessage).toString());
+		Log.e(TAG, returnCode + "------" + returnMessage);
 
 		// 解析一组对象
 		JSONObject obj = rspMessage.getJSONObject("Body");

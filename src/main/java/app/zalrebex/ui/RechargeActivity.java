@@ -96,7 +96,7 @@ public class RechargeActivity extends BaseActivity {
 					String product = UserServiceHelper.getCarNO(inStream, cardno);
 					Log.e("SSS",product);
 					msg.what = 1;
-					msg.obj = (parseCardLs(product));
+					msg.obj = parseCardLs(product);
 
 				} catch (Exception e) {
 					e.printStackTrace();

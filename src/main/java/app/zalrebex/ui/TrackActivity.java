@@ -94,11 +94,6 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		// 绑定数据
 		track_list.setAdapter(adapter);
 
-		String userName = (String) SPUtils.get(TrackActivity.this, "user_name",
-				"");
-		String address = (String) SPUtils.get(TrackActivity.this, "address", "");
-		String mobilephone = (String) SPUtils.get(TrackActivity.this,
-				"mobilephone", "");
 		sumPrivce();
 		helper.close();
 
@@ -232,7 +227,6 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 							InterfaceCall it = InterfaceCall.getInstance();
 							String str = it.call(s);
 							msg.what = 1;
-							parseOrderNum(str);
 							// 下订单
 							if (parseOrderNum(str) != null) {
 

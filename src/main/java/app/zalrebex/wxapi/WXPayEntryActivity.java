@@ -32,8 +32,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			 String IDCards = (String) msg.obj;
-			 int    x = msg.what;
 		}
 	};	
     @Override
